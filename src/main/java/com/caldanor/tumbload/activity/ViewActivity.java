@@ -325,7 +325,8 @@ public class ViewActivity extends AppCompatActivity implements
 
         // Runs only when there is a width and a height for every URL. Otherwise the pager keeps
         // its layout size.
-        if (Pic_url.size() > 0 && Pic_url.size() == height_array.size() && Pic_url.size() == width_array.size()) {
+        if (Pic_url.size() > 0 && height_array != null && width_array != null
+                && Pic_url.size() == height_array.size() && Pic_url.size() == width_array.size()) {
 
             ViewTreeObserver vto = pager.getViewTreeObserver();
             // The pager width is only known after layout, so sizing happens in the global layout

@@ -1357,9 +1357,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     }
 
     /**
-     * Offers to remove the missing item's record. Yes reads the row from adapter and deletes its
-     * record in the SQLite provider by task id. The list is refreshed only while manager and
-     * adapter counts agree.
+     * Offers to remove the missing item's row. Yes drops the row from the page's own list
+     * (arrdownloandbeans, through adapterNew) and refreshes it.
      */
     private void displayFileNotFoundDialog(final int index) {
         AlertDialog.Builder dialog = new AlertDialog.Builder((MainContainer) getActivity());
@@ -1376,16 +1375,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         });
         dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                final DownloadTask task = (DownloadTask) adapter.getItem(index);
-                SqlLiteDownloadProvider provider = SqlLiteDownloadProvider.getInstance(DownloadManager.getInstance());
-                boolean isDeleted = provider.deleteDownload(task.getId());
-                if (isDeleted) {
-                    if (downloadManager == null || adapter == null ||
-                            !(downloadManager.getAllDownloadTask().size() == adapter.getItemCount())) {
-                        return;
-                    }
-                    adapter.notifyDataSetChanged();
-                }
+                adapterNew.removeItem((Downloandbean) adapterNew.getItem(index));
+                adapterNew.notifyDataSetChanged();
             }
         });
         AlertDialog alert = dialog.create();
