@@ -461,7 +461,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                             pos.add(i);
                         }else
                         {
-                            new DownloadMedia(i, bean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean.getUrl(), fileName);
+                            new DownloadMedia(TomblrMain.multi_photo_url.size() - 1 - i, bean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean.getUrl(), fileName);
                         }
                     }
                     // Polling starts once for the whole batch, after every request has been
