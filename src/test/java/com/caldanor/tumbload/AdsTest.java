@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.caldanor.tumbload.activity.MainContainer;
 import com.caldanor.tumbload.activity.ViewActivity;
-import com.caldanor.tumbload.fragments.TomblrMain;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -28,11 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AdsTest {
 
     @Before
-    public void setUp() {
-        TomblrMain.downloaing_url = null;
-        TomblrMain.multi_photo_url = null;
-        TomblrMain.downloadall = false;
-        TomblrMain.tumblr_start_downloading = false;
+    public void setUp() throws Exception {
+        TestFiles.resetAppState();
     }
 
     private static void markBought(Activity activity) {

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.tumbload.activity.MainContainer;
-import com.caldanor.tumbload.fragments.TomblrMain;
-import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,12 +53,7 @@ public class DownloadsPageTest {
 
     @Before
     public void writeFilesAndShowTheDownloadsPage() throws Exception {
-        TomblrMain.downloaing_url = null;
-        TomblrMain.multi_photo_url = null;
-        TomblrMain.downloadall = false;
-        TomblrMain.tumblr_start_downloading = false;
-        ReviewManagerFactory.reviewFlowLaunches = 0;
-        TestFiles.forgetFileProviderRoots();
+        TestFiles.resetAppState();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         folder = new File(Environment.getExternalStorageDirectory(), "Download/tumbload");

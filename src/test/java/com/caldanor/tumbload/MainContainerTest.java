@@ -37,7 +37,7 @@ public class MainContainerTest {
 
     @Test
     public void startShowsBothPagesAndListsTheDownloadFolder() throws Exception {
-        TestFiles.forgetFileProviderRoots();
+        TestFiles.resetAppState();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStorageDirectory(), "Download/tumbload");
         assertTrue(folder.mkdirs());

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.caldanor.download.Env;
 import com.caldanor.tumbload.activity.MainContainer;
 import com.caldanor.tumbload.activity.ViewActivity;
-import com.caldanor.tumbload.fragments.TomblrMain;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,12 +61,7 @@ public class QueuedDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        TomblrMain.downloaing_url = null;
-        TomblrMain.multi_photo_url = null;
-        TomblrMain.downloadall = false;
-        TomblrMain.tumblr_start_downloading = false;
-        ReviewManagerFactory.reviewFlowLaunches = 0;
-        TestFiles.forgetFileProviderRoots();
+        TestFiles.resetAppState();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Map<String, byte[]> files = new HashMap<>();
         for (String name : Arrays.asList("a.png", "b.png", "c.png")) {

@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.caldanor.tumbload.activity.FileBrowserActivity;
 import com.caldanor.tumbload.activity.MainContainer;
 import com.caldanor.tumbload.fragments.MyPreferenceFragment;
-import com.caldanor.tumbload.fragments.TomblrMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,11 +55,8 @@ public class SettingsTest {
     private MyPreferenceFragment settings;
 
     @Before
-    public void setUp() {
-        TomblrMain.downloaing_url = null;
-        TomblrMain.multi_photo_url = null;
-        TomblrMain.downloadall = false;
-        TomblrMain.tumblr_start_downloading = false;
+    public void setUp() throws Exception {
+        TestFiles.resetAppState();
     }
 
     @After

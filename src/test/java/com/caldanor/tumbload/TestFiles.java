@@ -2,11 +2,16 @@ package com.caldanor.tumbload;
 
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldanor.tumbload.fragments.TomblrMain;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -73,15 +78,28 @@ public final class TestFiles {
     }
 
     /**
+     * Clears what one test leaves for the next in static fields: the download queued in
+     * TomblrMain, the review stand-in's count and FileProvider's folders.
+     */
+    public static void resetAppState() throws ReflectiveOperationException {
+        TomblrMain.downloaing_url = null;
+        TomblrMain.multi_photo_url = null;
+        TomblrMain.downloadall = false;
+        TomblrMain.tumblr_start_downloading = false;
+        ReviewManagerFactory.reviewFlowLaunches = 0;
+        forgetFileProviderRoots();
+    }
+
+    /**
      * Forgets the folders androidx FileProvider keeps in a static map: each Robolectric test has its
      * own external storage folder, so a root cached by an earlier test no longer matches and
      * getUriForFile throws. Call it before and after a test that shows downloaded files.
      */
     public static void forgetFileProviderRoots() throws ReflectiveOperationException {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         synchronized (cache.get(null)) {
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            ((Map<?, ?>) cache.get(null)).clear();
         }
     }
 }

@@ -55,10 +55,7 @@ public class ViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        TomblrMain.downloaing_url = null;
-        TomblrMain.multi_photo_url = null;
-        TomblrMain.downloadall = false;
-        TomblrMain.tumblr_start_downloading = false;
+        TestFiles.resetAppState();
         Map<String, byte[]> files = new HashMap<>();
         for (int i = 0; i < COLORS.length; i++) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
