@@ -127,8 +127,9 @@ public class ViewerTest {
     }
 
     /**
-     * The ratio listener sets new LayoutParams on every layout, so once the window is attached it
-     * lays out forever (see the report); the test lays the screen out and dispatches itself.
+     * The ratio listener is never removed and sets new LayoutParams on every layout, so with the
+     * window attached the screen lays out again every frame (left as the first commit has it; the
+     * app's own start sends no sizes): the test lays the screen out and dispatches the callback.
      */
     @Test
     public void givenSizesThePagerTakesTheShownImagesRatio() {
