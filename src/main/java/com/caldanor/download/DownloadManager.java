@@ -193,11 +193,25 @@ public class DownloadManager {
         return c == null ? null : c.context;
     }
 
+    /**
+     * Lists the task under its new name and path as a copy, so the caller's own task still has the
+     * old path and can move the file.
+     */
     synchronized void renamed(String oldName, String newName, String newSavePath) {
         DownloadTask task = findByName(oldName);
         if (task != null) {
-            task.setName(newName);
-            task.setDownloadSavePath(newSavePath);
+            DownloadTask copy = new DownloadTask();
+            copy.setId(task.getId());
+            copy.setName(newName);
+            copy.setUrl(task.getUrl());
+            copy.setCurrentDate(task.getCurrentDate());
+            copy.setDownloadFrom(task.getDownloadFrom());
+            copy.setDownloadSavePath(newSavePath);
+            copy.status = task.status;
+            copy.downloadFinishedSize = task.downloadFinishedSize;
+            copy.downloadTotalSize = task.downloadTotalSize;
+            tasks.set(tasks.indexOf(task), copy);
+            listeners.put(copy, listeners.remove(task));
         }
     }
 
@@ -364,6 +378,7 @@ public class DownloadManager {
                 if (done > 0) {
                     connection.setRequestProperty("Range", "bytes=" + done + "-");
                 }
+                long markTime = System.nanoTime();
                 int code = connection.getResponseCode();
                 long length = connection.getContentLengthLong();
                 if (code == HttpURLConnection.HTTP_PARTIAL && done > 0) {
@@ -385,7 +400,6 @@ public class DownloadManager {
                 }
                 out = new FileOutputStream(file, done > 0);
                 byte[] buffer = new byte[8192];
-                long markTime = System.nanoTime();
                 long markDone = done;
                 long reported = -1;
                 long speed = 0;

@@ -175,8 +175,12 @@ public class DownloadManagerTest {
         assertFalse(provider.updateDbName("clip.mp4", "other.mp4", newPath));
         assertNull(provider.findDownloadTaskById("clip.mp4"));
         assertEquals(newPath, provider.findDownloadTaskById("holiday.mp4").getDownloadSavePath());
-        assertEquals("holiday.mp4", task.getName());
-        assertEquals(newPath, task.getDownloadSavePath());
+        // As the pages do: the held task still has the old path, and the file moves from it.
+        assertTrue(new File(task.getDownloadSavePath()).renameTo(new File(newPath)));
+        assertArrayEquals(DATA, Files.readAllBytes(new File(newPath).toPath()));
+        DownloadTask renamed = manager.getAllDownloadTask().get(0);
+        assertEquals("holiday.mp4", renamed.getName());
+        assertEquals(newPath, renamed.getDownloadSavePath());
 
         assertTrue(provider.deleteDownload(task.getId()));
         assertNull(provider.findDownloadTaskById("holiday.mp4"));
