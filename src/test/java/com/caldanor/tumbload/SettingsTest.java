@@ -206,6 +206,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void folderPickedOnACardIsStoredUnderThatCardsOwnVolume() {
+        Intent picker = tapDownloadFolder();
+        StorageManager sm = (StorageManager) main.getSystemService(Context.STORAGE_SERVICE);
+        for (String uuid : new String[]{"5678-EF01", "1234-ABCD"}) {
+            shadowOf(sm).addStorageVolume(new StorageVolumeBuilder(uuid, new File("/storage", uuid), "Card",
+                    Process.myUserHandle(), Environment.MEDIA_MOUNTED).setFsUuid(uuid).setIsRemovable(true).build());
+        }
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-ABCD%3AMovies");
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals("/storage/1234-ABCD/Movies", main.getSharedPreferences("location", Context.MODE_PRIVATE).getString("changed_loc", null));
+        assertEquals("/storage/1234-ABCD/Movies", settings.findPreference("defaultDownloadLocation").getSummary());
+    }
+
+    @Test
     public void cancelledPickerShowsTheErrorAndKeepsTheFolder() {
         Intent picker = tapDownloadFolder();
         String before = main.getSharedPreferences("location", Context.MODE_PRIVATE).getString("changed_loc", null);

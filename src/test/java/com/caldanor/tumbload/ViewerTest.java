@@ -127,9 +127,8 @@ public class ViewerTest {
     }
 
     /**
-     * The ratio listener is never removed and sets new LayoutParams on every layout, so with the
-     * window attached the screen lays out again every frame (left as the first commit has it; the
-     * app's own start sends no sizes): the test lays the screen out and dispatches the callback.
+     * The test lays the screen out and dispatches the layout callback itself. The ratio listener
+     * sizes the pager once per page: after the pass that applies it, no further layout is asked.
      */
     @Test
     public void givenSizesThePagerTakesTheShownImagesRatio() {
@@ -145,6 +144,7 @@ public class ViewerTest {
         viewer.findViewById(R.id.right_arrow).performClick();
         layOut(viewer);
         assertEquals(pager.getWidth(), pager.getHeight());
+        assertFalse(pager.isLayoutRequested());
     }
 
     private static void layOut(Activity activity) {

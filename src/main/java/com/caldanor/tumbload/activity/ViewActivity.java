@@ -334,6 +334,9 @@ public class ViewActivity extends AppCompatActivity implements
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // One-shot: setting LayoutParams lays the pager out again, which would call
+                    // this again, and a later page or resume adds a listener of its own.
+                    pager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     RelativeLayout.LayoutParams params;
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -355,6 +358,8 @@ public class ViewActivity extends AppCompatActivity implements
 
                 }
             });
+            // A page change alone lays nothing out, so ask for the pass that runs the listener.
+            pager.requestLayout();
         }
     }
 

@@ -37,6 +37,7 @@ import com.caldanor.tumbload.utilities.Utils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.List;
 
@@ -87,6 +88,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         // primary volume.
         String dir = sharedPreferences.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
         downloadLocation.setSummary(dir);
+        downloadLocation.setOnPreferenceClickListener(this);
 
 
         language = findPreference("lang");
@@ -310,7 +312,17 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                         }
 
                         String releaseVersion = Build.VERSION.RELEASE;
-                        String codeName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+                        String codeName = "";
+                        // The VERSION_CODES field whose value is this SDK_INT, e.g. "VANILLA_ICE_CREAM".
+                        for (Field field : Build.VERSION_CODES.class.getFields()) {
+                            try {
+                                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                                    codeName = field.getName();
+                                }
+                            } catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         String manufacturer = Build.MANUFACTURER;
                         String model = Build.MODEL;
 
@@ -430,14 +442,15 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                         } else {
                             StorageManager mStorageManager = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                             List<StorageVolume> volumes = mStorageManager.getStorageVolumes();
-                            // A non-primary tree is mapped only when exactly two volumes exist;
-                            // StorageVolume.getDirectory needs API 30, hence the > 29 check.
-                            if (volumes.size() == 2) {
-                                if (Build.VERSION.SDK_INT > 29) {
-                                    PATH = volumes.get(1).getDirectory().getAbsolutePath();
+                            // A non-primary tree names its volume by UUID, e.g. "1234-ABCD".
+                            // StorageVolume.getDirectory needs API 30; on API 29 the volume is
+                            // mounted at /storage/<UUID>.
+                            for (StorageVolume volume : volumes) {
+                                if (externalSDCardUrl.equals(volume.getUuid())) {
+                                    PATH = (Build.VERSION.SDK_INT > 29 ? volume.getDirectory() : new File("/storage", externalSDCardUrl)).getAbsolutePath();
+                                    PATH = PATH + File.separator + id;
+                                    System.out.println("PATH : " + PATH);
                                 }
-                                PATH = PATH + File.separator + id;
-                                System.out.println("PATH : " + PATH);
                             }
                         }
                         SharedPreferences sharedPref = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
