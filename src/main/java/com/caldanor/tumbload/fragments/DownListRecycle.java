@@ -3,7 +3,6 @@ package com.caldanor.tumbload.fragments;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.ContextMenu;
@@ -88,6 +86,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     RecyclerViewPositionHelper recyclerViewPositionHelper;
     LinearLayoutManager layoutManager;
     boolean isMultiSelect = false;
+    RecyclerItemClickListener itemClickListener;
 
 
     public DownListRecycle() {
@@ -221,8 +220,10 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 listRecycle.setAdapter(adapter);
                 recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
 
+                // The listener of an earlier run goes first, so each touch is handled once.
+                listRecycle.removeOnItemTouchListener(itemClickListener);
                 listRecycle.addOnItemTouchListener(
-                        new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
+                        itemClickListener = new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 
@@ -500,23 +501,16 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     }
 
     /**
-     * Reconfigures the DownloadManager singleton before every new task. On API 29+ it inserts a
-     * MediaStore Downloads row under Download/tumbload and uses Env.ROOT_DIR2 as the save path.
-     * Older versions use the "DEFAULT_PATH" preference, fall back to <external storage>/tumbload,
-     * and create that folder if needed.
+     * Reconfigures the DownloadManager singleton before every new task. On API 29+ it uses
+     * Env.ROOT_DIR2 (Download/tumbload) as the save path. Older versions use the "DEFAULT_PATH"
+     * preference and fall back to <external storage>/tumbload. Either folder is created if needed.
      */
     private void initiDownloadmannager() {
         DownloadManager downloadManager = DownloadManager.getInstance();
         DownloadConfig.Builder builder = new DownloadConfig.Builder((MainContainer) getActivity());
         String DEFAULT_DOWNLOAD_PATH = null;
         if (Build.VERSION.SDK_INT > 28) {
-            final String pathFlag = Environment.DIRECTORY_DOWNLOADS;
-            final String pathName = "tumbload";
-            ContentResolver resolver = getActivity().getContentResolver();
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, pathFlag + "/" + pathName);
-            Uri newPath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            File folder = new File(String.valueOf(newPath));
+            File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
 
@@ -591,23 +585,14 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         task.setCurrentDate(currentdate);
         task.setDownloadFrom("Tumblr");
         if (Build.VERSION.SDK_INT > 28) {
-            final String pathFlag = Environment.DIRECTORY_DOWNLOADS;
-            final String pathName = "tumbload";
-            ContentResolver resolver = getActivity().getContentResolver();
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, pathFlag + "/" + pathName);
-            Uri newpath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String newPath = String.valueOf(newpath);
-            System.out.println("newPath : " + newPath);
-            System.out.println("newPath : " + newpath);
-            File folder = new File(newPath);
+            File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
             String DEFAULT_DOWNLOAD_PATH = Env.ROOT_DIR2;
             System.out.println("android 10 path : + " + DEFAULT_DOWNLOAD_PATH);
             // On API 29+ the task's save path is the app's internal files directory, not the
-            // MediaStore row inserted above.
+            // Download/tumbload folder made above.
             task.setDownloadSavePath(getActivity().getFilesDir().getAbsolutePath());
         } else {
             // Same preference and fallback folder as initiDownloadmannager, so the task path
@@ -1227,12 +1212,14 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         /**
          * New tasks start with status 1 (Connecting) at position 0, and are then registered with
-         * the manager using this fragment as listener.
+         * the manager using this fragment as listener. Every row is bound again, so each row's
+         * stored position moves down with it.
          */
         public void addItem(DownloadTask item) {
             item.setStatus(1);
             try {
                 list.add(0, item);
+                notifyDataSetChanged();
                 getDownloadManager().addDownloadTask(item, getDownloadListener());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1538,8 +1525,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         } else {
             videolink = Uri.fromFile(new File(rowItem.getDownloadSavePath()));
         }
-        // The share intent is always typed as video/mp4, whatever the file is.
-        videoIntent.setType("video/mp4");
+        // An .mp4 is shared as video/mp4, anything else (picture or gif) as an image.
+        videoIntent.setType(rowItem.getName().contains(".mp4") ? "video/mp4" : "image/*");
         videoIntent.putExtra(Intent.EXTRA_STREAM, videolink);
         startActivity(Intent.createChooser(videoIntent, getResources().getString(R.string.share_video_using)));
     }
@@ -1557,19 +1544,11 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         String size = humanReadableByteCount(task.getDownloadTotalSize(), true);
         String downloadSavePath = null;
         if (Build.VERSION.SDK_INT > 28) {
-            final String pathFlag = Environment.DIRECTORY_DOWNLOADS;
-            final String pathName = "tumbload";
-            ContentResolver resolver = getActivity().getContentResolver();
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, pathFlag + "/" + pathName);
-            Uri newpath = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-            String newPath = String.valueOf(newpath);
-            File folder = new File(newPath);
+            File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
 
             }
-            System.out.println("android 10 path : + " + newPath);
             downloadSavePath = Env.ROOT_DIR2;
         } else {
 
@@ -1628,8 +1607,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     }
 
     /**
-     * "Yes" deletes the task's database record by id. The list is refreshed only when the manager
-     * and adapter counts agree.
+     * "Yes" deletes the task's database record by id, which also drops it from the manager, and
+     * removes its row. The list is refreshed only when the manager and adapter counts agree.
      */
     private void displayFileNotFoundDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
@@ -1659,6 +1638,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     if (downloadManager == null || adapter == null) {
                         return;
                     }
+                    adapter.removeItem(task);
                     if (downloadManager.getAllDownloadTask().size() != adapter.getItemCount()) {
                         return;
                     }
@@ -1685,7 +1665,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
                 selected.clear();
-
+                break;
             }
         }
 
