@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -32,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -92,6 +99,7 @@ public class DownloadsPageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse(PROVIDER + "older.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/*", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
@@ -159,6 +167,41 @@ public class DownloadsPageTest {
         RecyclerView noCard = showDownloads();
         assertEquals("SD CARD NOT FOUND", noFilesLabel(noCard).getText().toString());
         assertTrue(noFilesLabel(noCard).isShown());
+    }
+
+    @Test
+    public void onAndroid10AFileTheAppDoesNotOwnIsDeletedOnceTheUserConsents() {
+        Robolectric.setupContentProvider(NotOwnedMedia.class, MediaStoreStandIn.AUTHORITY);
+        NotOwnedMedia.consented = false;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            choose(0, 1);
+            assertTrue(video.exists());
+            NotOwnedMedia.consented = true;
+            int request = shadowOf(activity()).getLastIntentSenderRequest().requestCode;
+            shadowOf(activity()).callOnActivityResult(request, Activity.RESULT_OK, null);
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(video.exists());
+        assertEquals("older.jpg", TestFiles.rowText(list, 0, R.id.title));
+    }
+
+    /** MediaStore on Android 10 for a file another app made: its delete needs the user's consent. */
+    public static class NotOwnedMedia extends MediaStoreStandIn {
+        static boolean consented;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (!consented) {
+                PendingIntent ask = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(), "Allow?",
+                        new RemoteAction(Icon.createWithData(new byte[1], 0, 1), "Allow", "Allow", ask));
+            }
+            return super.delete(uri, selection, selectionArgs);
+        }
     }
 
     /** Starts the app, shows the downloads page and returns its list. */

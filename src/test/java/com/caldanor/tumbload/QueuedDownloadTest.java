@@ -2,15 +2,19 @@ package com.caldanor.tumbload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
@@ -37,13 +43,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 2: a link the viewer returns is queued by TomblrMain and run by the downloads page, through
@@ -173,6 +185,91 @@ public class QueuedDownloadTest {
         assertArrayEquals(DATA, Files.readAllBytes(written.toPath()));
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    @Config(shadows = CursorKeepingService.class)
+    public void eachPollOfTheDownloadClosesItsCursor() throws Exception {
+        CursorKeepingService.cursors.clear();
+        start();
+        viewAndReturn(R.id.download, TestFiles.url(server, "a.png"));
+        idle(2000);
+        assertTrue(CursorKeepingService.cursors.size() > 2);
+        for (Cursor cursor : CursorKeepingService.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** DownloadServiceStandIn that keeps each cursor it hands out. */
+    @Implements(DownloadManager.class)
+    public static class CursorKeepingService extends DownloadServiceStandIn {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aConnectionDroppedInAPickedFolderRemovesThePartAndTheRowSaysSo() throws Exception {
+        File external = Environment.getExternalStorageDirectory();
+        app().getSharedPreferences("location", Context.MODE_PRIVATE).edit()
+                .putString("changed_loc", external + "/Download/x").commit();
+        app().getContentResolver().takePersistableUriPermission(
+                Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload%2Fx"),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Robolectric.setupContentProvider(DeletingFolderProvider.class, "com.android.externalstorage.documents");
+        ShadowStatFs.registerStats(external, 100_000, 100_000, 100_000);
+        start();
+        // Each connection (the row's thumbnail is fetched too) gets a third of d.png, then is reset.
+        ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        List<Socket> clients = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = dropping.accept();
+                    clients.add(client);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".getBytes());
+                    client.getOutputStream().write(DATA, 0, 1000);
+                }
+            } catch (IOException closed) {
+                // the test is done with the server
+            }
+        }).start();
+        viewAndReturn(R.id.download_all, "http://127.0.0.1:" + dropping.getLocalPort() + "/d.png");
+        awaitRow("33%");
+        dropping.close();
+        for (Socket client : clients) {
+            client.setSoLinger(true, 0);
+            client.close();
+        }
+        awaitRow("Error!");
+        assertFalse(new File(external, "Download/x/d.png").exists());
+    }
+
+    private void awaitRow(String status) throws InterruptedException {
+        for (int i = 0; i < 250 && !status.equals(TestFiles.rowText(list, 0, R.id.duration)); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertEquals(status, TestFiles.rowText(list, 0, R.id.duration));
+    }
+
+    /** FolderDocumentsProvider that also deletes documents. */
+    public static class DeletingFolderProvider extends FolderDocumentsProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!DocumentsContract.METHOD_DELETE_DOCUMENT.equals(method)) {
+                return super.call(method, arg, extras);
+            }
+            String id = DocumentsContract.getDocumentId(extras.getParcelable(DocumentsContract.EXTRA_URI));
+            new File(Environment.getExternalStorageDirectory(), id.substring("primary:".length())).delete();
+            return null;
+        }
     }
 
     private static Context app() {

@@ -124,6 +124,11 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     boolean isMultiSelect = false;
     LinearLayoutManager layoutManager;
     /**
+     * The touch listener the last list rebuild added; the next rebuild removes it before adding its
+     * own.
+     */
+    RecyclerItemClickListener touchListener;
+    /**
      * The row last tapped, read by the context menu and its handlers.
      */
     int globleClickedPosition;
@@ -132,6 +137,11 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      * launchernew.
      */
     Uri globalUri;
+    /**
+     * MediaStore URI of the file whose delete waits for the user's consent on Android 10. launcher
+     * repeats the delete on it once the user grants access.
+     */
+    Uri deleteUri;
     /**
      * Rename text as typed, applied by launchernew after the user grants access.
      */
@@ -351,7 +361,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 listRecycle.setLayoutManager(layoutManager);
                 listRecycle.setAdapter(adapter);
                 recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
-                listRecycle.addOnItemTouchListener(
+                listRecycle.removeOnItemTouchListener(touchListener);
+                listRecycle.addOnItemTouchListener(touchListener =
                         new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -811,11 +822,15 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     /**
      * Both launchers are field initialisers because registerForActivityResult must be called
      * before the fragment reaches STARTED. This one receives the delete consent from delete() and
-     * rebuilds the list when the user approves.
+     * rebuilds the list when the user approves. From Android 11 the system has then deleted the
+     * file; on Android 10 the consent only grants access, so the delete is repeated here.
      */
     private final ActivityResultLauncher<IntentSenderRequest> launcher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
             System.out.println("result :" + result.getData());
+            if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                getActivity().getContentResolver().delete(deleteUri, null, null);
+            }
             adapterNew.notifyDataSetChanged();
             initDataNew();
         }
@@ -1201,6 +1216,11 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                                     new String[]{task.getDownloadedPath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path,  Uri uri) {
+                                            // As for delete, nothing happens when the scan yields
+                                            // no URI, as for a file removed behind the app's back.
+                                            if (uri == null) {
+                                                return;
+                                            }
                                             System.out.println("Path : uri >> "+uri.toString());
                                             // Kept in a field so launchernew can repeat the update
                                             // on the same URI after the user grants access.
@@ -1274,7 +1294,9 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             uri = Uri.fromFile(new File(task.getDownloadedPath()));
         }
         contentUri = uri;
-        share.setType("video/mp4");
+        // As for opening it, the type follows the file: .mp4 is shared as a video, anything else
+        // as an image.
+        share.setType(task.getDownloadedPath().contains(".mp4") ? "video/mp4" : "image/*");
         share.putExtra(Intent.EXTRA_STREAM, contentUri);
         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_video_using)));
     }
@@ -1557,18 +1579,20 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 input = connection.getInputStream();
                 fileLength = connection.getContentLength();
                 StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-                // blockSize × blockCount is the total size of the external volume, e.g. 4,096 ×
-                // 1,000,000 = 4,096,000,000 bytes. The content length is compared against that
+                // blockSize × availableBlocks is the free space on the external volume, e.g. 4,096
+                // × 1,000,000 = 4,096,000,000 bytes. The content length is compared against that
                 // figure.
-                availableMemory = Long.valueOf(statFs.getBlockSize()) * Long.valueOf(statFs.getBlockCount());
+                availableMemory = Long.valueOf(statFs.getBlockSize()) * Long.valueOf(statFs.getAvailableBlocks());
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Boolean status = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             // If opening the connection threw, both values are still 0 and this returns early. A
             // content length of -1, sent when the server gives none, passes the check, and the
-            // percentages below then come out negative.
+            // row then shows 0% until the stream ends.
             if (!status || availableMemory <= fileLength) {
+                if (connection != null)
+                    connection.disconnect();
                 return null;
             }
             String mimetype = DownListRecycleOne.getMimeType(urlPath);
@@ -1601,7 +1625,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     progress += count;
                     // Computed in long arithmetic, because 30,000,000 bytes × 100 would overflow
                     // an int. For example, 512,000 of 2,048,000 bytes gives 25.
-                    final int progressnow = (int) (progress * 100L / fileLength);
+                    final int progressnow = fileLength > 0 ? (int) (progress * 100L / fileLength) : 0;
                     if (getActivity() != null) {
                         // Progress is posted to the UI thread for every 1 KB chunk, because views
                         // must not be touched from this background thread.
@@ -1615,8 +1639,24 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     System.out.println("progress : " + progressnow);
                     output.write(data, 0, count);
                 }
+                // Without a content length the row is completed once the stream ends.
+                if (fileLength < 0 && getActivity() != null) {
+                    getActivity().runOnUiThread(() -> updateProgress(100, position));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A dropped connection leaves a partial document: it is removed, and the row says
+                // the download failed instead of staying at its last percentage.
+                file.delete();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        RecyclerView.ViewHolder holder = listRecycle.findViewHolderForAdapterPosition(position);
+                        if (holder != null) {
+                            holder.itemView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                            ((TextView) holder.itemView.findViewById(R.id.duration)).setText("Error!");
+                        }
+                    });
+                }
             } finally {
                 try {
                     if (input != null)
@@ -1702,6 +1742,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
 
                     double bytes_downloaded = cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long bytes_total = cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    cursor.close();
                     // Percent downloaded: 750,000 of 3,000,000 bytes gives 25. The total column is
                     // -1 while the size is still unknown, which makes the value negative until the
                     // server reports a length.
@@ -1766,6 +1807,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                             startExecutingProgress(pos, finalI+1);
                         }
                     }, 500);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1913,7 +1956,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             listRecycle.setLayoutManager(layoutManager);
             listRecycle.setAdapter(adapterNew);
             recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
-            listRecycle.addOnItemTouchListener(
+            listRecycle.removeOnItemTouchListener(touchListener);
+            listRecycle.addOnItemTouchListener(touchListener =
                     new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
@@ -1986,6 +2030,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
            }else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && securityException instanceof RecoverableSecurityException) {
                RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
                pendingIntent = recoverableSecurityException.getUserAction().getActionIntent();
+               deleteUri = uriCon;
 
            }
            if(pendingIntent!=null) {
