@@ -45,6 +45,7 @@ import com.caldanor.download.DownloadConfig;
 import com.caldanor.download.DownloadListener;
 import com.caldanor.download.DownloadManager;
 import com.caldanor.download.DownloadTask;
+import com.caldanor.download.Env;
 import com.caldanor.download.FileUtil;
 import com.caldanor.download.IDCreator;
 import com.caldanor.download.SqlLiteDownloadProvider;
@@ -519,7 +520,7 @@ public class Downloads extends Fragment implements
 			contentUri = Uri.fromFile(new File(downloadTask.getDownloadSavePath()));
 		}
 
-		share.setType("video/mp4");
+		share.setType(downloadTask.getName().contains(".mp4") ? "video/mp4" : "image/*");
 		share.putExtra(Intent.EXTRA_STREAM, contentUri);
 
 		Intent shareVia = Intent
@@ -550,7 +551,7 @@ public class Downloads extends Fragment implements
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/"+"tumbload");
 			Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-			String Defpath = String.valueOf(uri);
+			String Defpath = Env.ROOT_DIR2;
 			path = getActivity().getSharedPreferences("location",
 					Context.MODE_PRIVATE).getString(
 					"changed_loc", Defpath);
@@ -626,8 +627,8 @@ public class Downloads extends Fragment implements
 	}
 
 	/**
-	 * "Yes" removes only the database record by task id and does not touch the file. The list is
-	 * notified only when the manager and adapter counts agree.
+	 * "Yes" removes the database record by task id and the row, and does not touch the file. The
+	 * list is notified only when the manager and adapter counts agree.
 	 */
 	private void displayFileNotFoundDialog(final int position) {
 
@@ -665,6 +666,7 @@ public class Downloads extends Fragment implements
 								.getInstance(DownloadManager.getInstance());
 						if (sqlLiteDownloadProvider
 								.deleteDownload(downloadTask.getId())) {
+							adapter.removeItem(downloadTask);
 							if (downloadManager != null
 									&& adapter != null
 									&& downloadManager.getAllDownloadTask()
@@ -809,7 +811,7 @@ public class Downloads extends Fragment implements
 								.getFileNameByUrl(multi_download_url);
 
 						if (f.contains(".m3u8")) {
-							f.replace(".m3u8", ".mp4");
+							f = f.replace(".m3u8", ".mp4");
 						}
 
 						DownloadManager downloadManager = DownloadManager
@@ -835,7 +837,7 @@ public class Downloads extends Fragment implements
 						.getFileNameByUrl(TomblrMain.downloaing_url);
 
 				if (f.contains(".m3u8")) {
-					f.replace(".m3u8", ".mp4");
+					f = f.replace(".m3u8", ".mp4");
 				}
 
 				System.out.println("file name: f : " + f);
@@ -870,9 +872,8 @@ public class Downloads extends Fragment implements
 		String title = "";
 
 		String file_name = task.getName();
-		// Precondition: the name contains '.'. Otherwise lastIndexOf gives -1 and substring throws
-		// StringIndexOutOfBoundsException.
-		String extension_ = file_name.substring(file_name.lastIndexOf("."));
+		// A name with no '.' has no extension and gets the picture texts.
+		String extension_ = file_name.contains(".") ? file_name.substring(file_name.lastIndexOf(".")) : "";
 
 		progress.setVisibility(View.INVISIBLE);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -946,7 +947,7 @@ public class Downloads extends Fragment implements
 
 		String file_ = fileName;
 		if (file_.contains(".m3u8")) {
-			String fileName_ = file_.replace(".m3u8", ".mp4");
+			file_ = file_.replace(".m3u8", ".mp4");
 		}
 
 		System.out.println("file tile :L " + file_);
@@ -965,15 +966,16 @@ public class Downloads extends Fragment implements
 
 		String newpath = "";
 
-		// On API 29 and up, the path comes from "changed_loc" in the "location" prefs. Each call
-		// inserts a MediaStore Downloads row whose URI string is only the default. Below 29,
-		// "DEFAULT_PATH" in "PATH" prefs is used, defaulting to <external storage>/tumbload.
+		// On API 29 and up, the path comes from "changed_loc" in the "location" prefs, defaulting to
+		// Env.ROOT_DIR2 (<external storage>/Download/tumbload). Each call inserts a MediaStore
+		// Downloads row. Below 29, "DEFAULT_PATH" in "PATH" prefs is used, defaulting to
+		// <external storage>/tumbload.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			ContentResolver resolver = getActivity().getContentResolver();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/"+"tumbload");
 			Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-			String Defpath = String.valueOf(uri);
+			String Defpath = Env.ROOT_DIR2;
 			newpath  = getActivity().getSharedPreferences("location",
 					Context.MODE_PRIVATE).getString(
 					"changed_loc", Defpath);
@@ -1004,12 +1006,15 @@ public class Downloads extends Fragment implements
 		}
 
 		progress.setVisibility(View.INVISIBLE);
-		// With no adapter yet, initData builds one before the task is added.
+		// With no adapter yet, initData builds one before the task is added. It builds none while
+		// storage permission is denied, and then the task is not started.
 		if (adapter != null) {
 			adapter.addItem(downloadTask);
 		} else {
 			initData();
-			adapter.addItem(downloadTask);
+			if (adapter != null) {
+				adapter.addItem(downloadTask);
+			}
 		}
 
 	}
@@ -1028,7 +1033,7 @@ public class Downloads extends Fragment implements
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/"+"tumbload");
 			Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-			String Defpath = String.valueOf(uri);
+			String Defpath = Env.ROOT_DIR2;
 			System.out.println("android 11 path : + " + Defpath);
 			path = getActivity().getSharedPreferences("location",
 					Context.MODE_PRIVATE).getString(
@@ -1096,7 +1101,7 @@ public class Downloads extends Fragment implements
 			adapterItem = (DownloadTask) adapter.getItem(i);
 			temp = adapterItem.getName();
 
-			if (fileName.contains(temp)) {
+			if (fileName.equals(temp)) {
 
 				int first_ = listView.getFirstVisiblePosition();
 				int last_ = listView.getLastVisiblePosition();
@@ -1140,7 +1145,7 @@ public class Downloads extends Fragment implements
 			insUnit = (DownloadTask) adapter.getItem(i);
 			temp = insUnit.getName();
 
-			if (fileName.contains(temp)) {
+			if (fileName.equals(temp)) {
 
 				int first_ = listView.getFirstVisiblePosition();
 				int last_ = listView.getLastVisiblePosition();
@@ -1198,7 +1203,7 @@ public class Downloads extends Fragment implements
 				adapterItem = (DownloadTask) adapter.getItem(i);
 				temp = adapterItem.getName();
 
-				if (fileName.contains(temp)) {
+				if (fileName.equals(temp)) {
 
 					int first_ = listView.getFirstVisiblePosition();
 					int last_ = listView.getLastVisiblePosition();
@@ -1250,7 +1255,7 @@ public class Downloads extends Fragment implements
 			adapterItem = (DownloadTask) adapter.getItem(i);
 			temp = adapterItem.getName();
 
-			if (fileName.contains(temp)) {
+			if (fileName.equals(temp)) {
 
 				int first_ = listView.getFirstVisiblePosition();
 				int last_ = listView.getLastVisiblePosition();
@@ -1289,7 +1294,7 @@ public class Downloads extends Fragment implements
 			adapterItem = (DownloadTask) adapter.getItem(i);
 			temp = adapterItem.getName();
 
-			if (fileName.contains(temp)) {
+			if (fileName.equals(temp)) {
 
 				int first_ = listView.getFirstVisiblePosition();
 				int last_ = listView.getLastVisiblePosition();
@@ -1382,7 +1387,7 @@ public class Downloads extends Fragment implements
 			adapterItem = (DownloadTask) adapter.getItem(i);
 			temp = adapterItem.getName();
 
-			if (fileName.contains(temp)) {
+			if (fileName.equals(temp)) {
 
 				int first_ = listView.getFirstVisiblePosition();
 				int last_ = listView.getLastVisiblePosition();
@@ -1420,7 +1425,7 @@ public class Downloads extends Fragment implements
 			insUnit = (DownloadTask) adapter.getItem(i);
 			temp = insUnit.getName();
 
-			if (fileName.contains(temp)) {
+			if (fileName.equals(temp)) {
 
 				int first_ = listView.getFirstVisiblePosition();
 				int last_ = listView.getLastVisiblePosition();
@@ -1534,8 +1539,9 @@ public class Downloads extends Fragment implements
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		// Ending action mode clears every selection.
+		// Ending action mode clears every selection, so the next select button selects all.
 		adapter.removeSelection();
+		selectAllNext = true;
 		((MainContainer) getActivity()).showToolbar();
 	}
 
