@@ -9,11 +9,9 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -130,15 +128,7 @@ public class DownListRecyclePageTest {
      */
     private void choose(int position, int itemId) {
         row(position).findViewById(R.id.mainc).performClick();
-        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
-            if (item.getItemId() == itemId) {
-                page.onContextItemSelected(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
+        page.onContextItemSelected(TestFiles.latestMenuItem(itemId));
     }
 
     private void download(String... names) throws Exception {

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.caldanor.download.DownloadConfig;
@@ -157,15 +156,7 @@ public class DownloadsOlderPageTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         list.performItemClick(list.getChildAt(position), position, position);
-        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
-            if (item.getItemId() == itemId) {
-                page.onContextItemSelected(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
+        page.onContextItemSelected(TestFiles.latestMenuItem(itemId));
     }
 
     private static void idle(long millis) {

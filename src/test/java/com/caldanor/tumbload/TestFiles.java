@@ -1,5 +1,7 @@
 package com.caldanor.tumbload;
 
+import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -7,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldanor.tumbload.fragments.TomblrMain;
 import com.google.android.play.core.review.ReviewManagerFactory;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,18 @@ public final class TestFiles {
         list.layout(0, 0, 480, 1600);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The item with itemId in the context menu dialog shown last. */
+    public static MenuItem latestMenuItem(int itemId) {
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
+            if (item.getItemId() == itemId) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
     }
 
     /**
