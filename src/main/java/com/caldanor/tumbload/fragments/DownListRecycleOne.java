@@ -306,10 +306,10 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      */
     private void getVisibleViewId(View view) {
         manager = ReviewManagerFactory.create(getActivity());
-        listRecycle = (RecyclerView) view.findViewById(R.id.listdownload);
+        listRecycle = view.findViewById(R.id.listdownload);
         mAdView = view.findViewById(R.id.adView);
-        noVideoFound = (TextView) view.findViewById(R.id.no_video_found);
-        progress = (ProgressWheel) view.findViewById(R.id.progressBar);
+        noVideoFound = view.findViewById(R.id.no_video_found);
+        progress = view.findViewById(R.id.progressBar);
         progress.setVisibility(View.INVISIBLE);
         downloadManager = DownloadManager.getInstance();
     }
@@ -332,7 +332,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         if (!isAdded()) {
             return;
         }
-        Utils.langInit((MainContainer) getActivity());
+        Utils.langInit(getActivity());
         setHasOptionsMenu(true);
     }
 
@@ -356,14 +356,14 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 }
                 System.out.println("size of video list  : " + tasks.size());
                 adapter = new DownloadListAdapter(tasks, this, this.downloadManager,
-                        ((MainContainer) getActivity()).getApplicationContext());
-                layoutManager = new LinearLayoutManager(((MainContainer) getActivity()).getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                        getActivity().getApplicationContext());
+                layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                 listRecycle.setLayoutManager(layoutManager);
                 listRecycle.setAdapter(adapter);
                 recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
                 listRecycle.removeOnItemTouchListener(touchListener);
                 listRecycle.addOnItemTouchListener(touchListener =
-                        new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
+                        new RecyclerItemClickListener(getActivity().getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 if (isMultiSelect)
@@ -412,7 +412,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 prepareDownload();
             } else {
-                Toast toast = Toast.makeText((MainContainer) getActivity(), "Can't Download SD Card not present.", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), "Can't Download SD Card not present.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             }
@@ -527,7 +527,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         String extension = task.getName();
         extension = extension.substring(extension.lastIndexOf("."));
         progress.setVisibility(View.INVISIBLE);
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
         String msg = "";
         String title = "";
@@ -561,7 +561,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      */
     private void initiDownloadmannager() {
         DownloadManager downloadManager = DownloadManager.getInstance();
-        DownloadConfig.Builder builder = new DownloadConfig.Builder((MainContainer) getActivity());
+        DownloadConfig.Builder builder = new DownloadConfig.Builder(getActivity());
         String storagepath = null;
 
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -585,7 +585,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             System.out.println("android 10 path 2: + " + storagepath);
 
         } else {
-            SharedPreferences shared = ((MainContainer) getActivity()).getSharedPreferences("PATH", Context.MODE_PRIVATE);
+            SharedPreferences shared = getActivity().getSharedPreferences("PATH", Context.MODE_PRIVATE);
             String defaultpath = shared.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + defaultpath);
             storagepath = defaultpath;
@@ -617,7 +617,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             } else {
                 msg = getResources().getString(R.string.conndialog_info);
             }
-            Toast toast = Toast.makeText((MainContainer) getActivity(), msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             return;
@@ -665,7 +665,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             task.setDownloadSavePath("");
 
         } else {
-            SharedPreferences shared = ((MainContainer) getActivity()).getSharedPreferences("PATH", Context.MODE_PRIVATE);
+            SharedPreferences shared = getActivity().getSharedPreferences("PATH", Context.MODE_PRIVATE);
             String defaultpath = shared.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + defaultpath);
             String path = defaultpath;
@@ -739,7 +739,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
          switch (item.getItemId()) {
             case 1: {
                 System.out.println("Path : "+task.getDownloadedPath());
-                 Uri originalUri = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider",
+                 Uri originalUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider",
                          new File(task.getDownloadedPath()));
                  System.out.println("Path : "+originalUri);
                  // The file is scanned first to obtain the MediaStore content URI that delete()
@@ -779,8 +779,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         playVideoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         uri = FileProvider.getUriForFile(
-                                (MainContainer) getActivity(),
-                                ((MainContainer) getActivity()).getApplicationContext().getPackageName()
+                                getActivity(),
+                                getActivity().getApplicationContext().getPackageName()
                                         + ".provider", file);
 
                     }
@@ -885,7 +885,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
 
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
 
                         if (status != null) {
                             status.setText("Connecting..");
@@ -910,18 +910,18 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (i >= firstVisibleItem && i <= lastVisibleItem) {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
 
                         if (status != null) {
                             status.setText("Downloading");
                         }
-                        TextView size = (TextView) convertView.findViewById(R.id.size);
+                        TextView size = convertView.findViewById(R.id.size);
                         if (size != null) {
                             // downloadPerSize is shown divided by 1024, so 204,800 reads as 200
                             // KB/S.
                             size.setText(downloadPerSize / (1024L) + "KB/S  " + formatFileSize(downloadSize) + "/" + formatFileSize(task.getDownloadTotalSize()));
                         }
-                        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+                        ProgressBar progressBar = convertView.findViewById(R.id.progress_bar);
                         if (progressBar != null) {
                             // Percent finished: 1,536,000 of 3,072,000 bytes gives 50. A total
                             // size of 0 would throw ArithmeticException from the long division.
@@ -954,14 +954,14 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (i >= firstVisibleItem && i <= lastVisibleItem) {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
 
                         if (status != null) {
                             status.setText("Paused");
                         }
 
                         // Paused rows show finished over total, e.g. 1.50 MB/3.00 MB.
-                        TextView size = (TextView) convertView.findViewById(R.id.size);
+                        TextView size = convertView.findViewById(R.id.size);
                         if (size != null) {
                             size.setText(formatFileSize(task.getDownloadFinishedSize()) + "/" + formatFileSize(task.getDownloadTotalSize()));
                         }
@@ -989,7 +989,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (i >= firstVisibleItem && i <= lastVisibleItem) {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
 
                         if (status != null) {
                             status.setText("Downloading");
@@ -1017,33 +1017,33 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (i >= firstVisibleItem && i <= lastVisibleItem) {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
                         if (status != null) {
                             status.setText("Completed");
                         }
-                        TextView statusSize = (TextView) convertView.findViewById(R.id.size);
+                        TextView statusSize = convertView.findViewById(R.id.size);
                         if (statusSize != null) {
                             statusSize.setText(formatFileSize(task.getDownloadTotalSize()));
                         }
-                        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+                        ProgressBar progressBar = convertView.findViewById(R.id.progress_bar);
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
-                        ImageView imgView = (ImageView) convertView.findViewById(R.id.imageView);
-                        if (imgView != null && (MainContainer) getActivity() != null) {
+                        ImageView imgView = convertView.findViewById(R.id.imageView);
+                        if (imgView != null && getActivity() != null) {
                             // With memory and disk caches skipped, the thumbnail is decoded from
                             // the file on every load.
-                            Glide.with((MainContainer) getActivity())
+                            Glide.with(getActivity())
                                     .load(Uri.fromFile(new File(task.getDownloadSavePath())))
                                     .error(R.drawable.download_default_icon)
                                     .fallback(R.drawable.download_default_icon)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                                     .into(imgView);
                         }
-                        if (task != null && task.getDownloadSavePath() != null && (MainContainer) getActivity() != null) {
+                        if (task != null && task.getDownloadSavePath() != null && getActivity() != null) {
                             // Scanning makes the finished file visible to other apps through the
                             // media store.
-                            MediaScannerConnection.scanFile((MainContainer) getActivity(),
+                            MediaScannerConnection.scanFile(getActivity(),
                                     new String[]{task.getDownloadSavePath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
@@ -1083,7 +1083,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (i >= firstVisibleItem && i <= lastVisibleItem) {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
                         if (status != null) {
                             status.setText("Error!");
                         }
@@ -1108,7 +1108,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (i >= firstVisibleItem && i <= lastVisibleItem) {
                     View convertView = listRecycle.getChildAt(i - firstVisibleItem);
                     if (convertView != null) {
-                        TextView status = (TextView) convertView.findViewById(R.id.duration);
+                        TextView status = convertView.findViewById(R.id.duration);
                         if (status != null) {
                             status.setText("Reconnecting..");
                         }
@@ -1155,10 +1155,10 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     private void renameTitle(int index) {
        final Downloandbean task = (Downloandbean) adapterNew.getItem(index);
         String rename = getResources().getString(R.string.rename);
-        AlertDialog.Builder dialog = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(rename);
 
-        final EditText input = new EditText((MainContainer) getActivity());
+        final EditText input = new EditText(getActivity());
         input.setTextColor(Color.BLACK);
         String extension = ".mp4";
         if (!task.getTitle().contains(".mp4"))
@@ -1212,7 +1212,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                             // versions rename the file on disk.
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             final String finalNewName = newName;
-                            MediaScannerConnection.scanFile((MainContainer) getActivity(),
+                            MediaScannerConnection.scanFile(getActivity(),
                                     new String[]{task.getDownloadedPath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path,  Uri uri) {
@@ -1286,8 +1286,8 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         if (Build.VERSION.SDK_INT >= 24) {
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(
-                    (MainContainer) getActivity(),
-                    ((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider",
+                    getActivity(),
+                    getActivity().getApplicationContext().getPackageName() + ".provider",
                     new File(task.getDownloadedPath()));
         }else
         {
@@ -1308,7 +1308,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      */
     private void displayInfo(int index) {
        final Downloandbean task = (Downloandbean) adapterNew.getItem(index);
-        AlertDialog.Builder dialog = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
         String title = "";
 
@@ -1330,7 +1330,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             System.out.println("android 10 path : + " + imgurl);
 
         } else {
-            SharedPreferences settings = ((MainContainer)getActivity()).getSharedPreferences("PATH", Context.MODE_PRIVATE);
+            SharedPreferences settings = getActivity().getSharedPreferences("PATH", Context.MODE_PRIVATE);
             String value = settings.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + value);
             path = value;
@@ -1383,7 +1383,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      * (arrdownloandbeans, through adapterNew) and refreshes it.
      */
     private void displayFileNotFoundDialog(final int index) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setCancelable(true);
         String msg = getResources().getString(R.string.file_not_found_dialog_message);
         String title = getResources().getString(R.string.file_not_found_dialog_title);
@@ -1442,7 +1442,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             } else {
                 msg = getResources().getString(R.string.conndialog_info);
             }
-            Toast toast = Toast.makeText((MainContainer) getActivity(), msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             return;
@@ -1471,7 +1471,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             System.out.println("android 10 path 1: + " + imgurl);
             downloadVideoAndImageAll(bean,imgurl,position);
         } else {
-            SharedPreferences shared = ((MainContainer) getActivity()).getSharedPreferences("PATH", Context.MODE_PRIVATE);
+            SharedPreferences shared = getActivity().getSharedPreferences("PATH", Context.MODE_PRIVATE);
             String defaultpath = shared.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + defaultpath);
              File file = new File(defaultpath);
@@ -1746,26 +1746,26 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     // Percent downloaded: 750,000 of 3,000,000 bytes gives 25. The total column is
                     // -1 while the size is still unknown, which makes the value negative until the
                     // server reports a length.
-                    int dl_progress = (int) (((double) bytes_downloaded * (double) 100) / (double) bytes_total);
+                    int dl_progress = (int) ((bytes_downloaded * (double) 100) / (double) bytes_total);
                     System.out.println("Executing : dl_progress>>>>" + dl_progress);
 
-                    if ((MainContainer) getActivity() != null && !((MainContainer) getActivity()).isFinishing() && pos.size() > 0)
+                    if (getActivity() != null && !getActivity().isFinishing() && pos.size() > 0)
                     {
                         // findViewHolderForAdapterPosition returns null for rows that are not laid
                         // out. In that case only the progress bar is skipped; completion is still
                         // handled below.
                         RecyclerView.ViewHolder holder = listRecycle.findViewHolderForAdapterPosition(listPos);
                         if (holder != null) {
-                            ProgressBar progressBar = (ProgressBar) holder.itemView.findViewById(R.id.progress_bar);
+                            ProgressBar progressBar = holder.itemView.findViewById(R.id.progress_bar);
                             if (progressBar != null) {
                                 progressBar.setProgress(0);
                                 progressBar.setSecondaryProgress(100);
                                 progressBar.setMax(100);
-                                progressBar.setProgress((int) dl_progress);
+                                progressBar.setProgress(dl_progress);
                             }
-                            TextView title = (TextView) holder.itemView.findViewById(R.id.duration);
+                            TextView title = holder.itemView.findViewById(R.id.duration);
                             String finalSize = formatFileSize(bytes_total);
-                            TextView size = (TextView) holder.itemView.findViewById(R.id.size);
+                            TextView size = holder.itemView.findViewById(R.id.size);
                             size.setText(finalSize);
                             if (title != null) {
                                 title.setText(dl_progress + "%");
@@ -1951,14 +1951,14 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             }
             System.out.println("size of video list  : " + arrdownloandbeans.size());
             adapterNew = new DownloadListAdapterNew(arrdownloandbeans,
-                    ((MainContainer) getActivity()).getApplicationContext());
-            layoutManager = new LinearLayoutManager(((MainContainer) getActivity()).getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                    getActivity().getApplicationContext());
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             listRecycle.setLayoutManager(layoutManager);
             listRecycle.setAdapter(adapterNew);
             recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
             listRecycle.removeOnItemTouchListener(touchListener);
             listRecycle.addOnItemTouchListener(touchListener =
-                    new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
+                    new RecyclerItemClickListener(getActivity().getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, final int position) {
                         }
@@ -1985,7 +1985,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      */
     private void scanFile(String url, String str)
     {
-        MediaScannerConnection.scanFile((MainContainer) getActivity(),
+        MediaScannerConnection.scanFile(getActivity(),
                 new String[]{str}, new String[]{url},
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
@@ -2049,20 +2049,20 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     private void updateProgress(int progressnow,int psotion){
         DecimalFormat newFormat = new DecimalFormat("##.00");
         newFormat.format((double) progressnow);
-        if ((MainContainer) getActivity() != null && !((MainContainer) getActivity()).isFinishing())
+        if (getActivity() != null && !getActivity().isFinishing())
         {
             // Returns null when the row is not laid out; completion below is still handled.
             RecyclerView.ViewHolder holder = listRecycle.findViewHolderForAdapterPosition(psotion);
             if (holder != null) {
-                ProgressBar progressBar = (ProgressBar) holder.itemView.findViewById(R.id.progress_bar);
+                ProgressBar progressBar = holder.itemView.findViewById(R.id.progress_bar);
                 if (progressBar != null) {
                     progressBar.setProgress(0);
                     progressBar.setSecondaryProgress(100);
                     progressBar.setMax(100);
                     progressBar.setProgress(progressnow);
                 }
-                TextView title = (TextView) holder.itemView.findViewById(R.id.duration);
-                TextView size = (TextView) holder.itemView.findViewById(R.id.size);
+                TextView title = holder.itemView.findViewById(R.id.duration);
+                TextView size = holder.itemView.findViewById(R.id.size);
                 String finalSize ="";
                 size.setText(finalSize+"");
                 
@@ -2273,7 +2273,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     DownListRecycleOne.this.getActivity().getApplicationContext().getPackageName() + ".provider",
                     new File(saved_path));
 
-            Glide.with((MainContainer) DownListRecycleOne.this.getActivity())
+            Glide.with(DownListRecycleOne.this.getActivity())
                     .load(file)
                     .error(R.drawable.download_default_icon)
                     .fallback(R.drawable.download_default_icon)
@@ -2290,7 +2290,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                         // The bound position is stored for the context menu handlers to read.
                         globleClickedPosition = position;
                         registerForContextMenu(listRecycle);
-                        ((MainContainer) getActivity()).openContextMenu(listRecycle);
+                        getActivity().openContextMenu(listRecycle);
                         unregisterForContextMenu(listRecycle);
                     }
                 }
@@ -2328,13 +2328,13 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             public DownloadListAdapterAdapter(View view) {
 
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.imageView);
-                this.title = (TextView) view.findViewById(R.id.title);
-                this.progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
-                this.size = (TextView) view.findViewById(R.id.size);
-                this.status = (TextView) view.findViewById(R.id.duration);
-                this.mainc = (RelativeLayout) view.findViewById(R.id.mainc);
-                this.maincclick = (RelativeLayout) view.findViewById(R.id.maincclick);
+                this.imageView = view.findViewById(R.id.imageView);
+                this.title = view.findViewById(R.id.title);
+                this.progress_bar = view.findViewById(R.id.progress_bar);
+                this.size = view.findViewById(R.id.size);
+                this.status = view.findViewById(R.id.duration);
+                this.mainc = view.findViewById(R.id.mainc);
+                this.maincclick = view.findViewById(R.id.maincclick);
             }
 
         }
@@ -2380,7 +2380,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                         DownListRecycleOne.this.getActivity().getApplicationContext().getPackageName() + ".provider",
                         new File(saved_path));
 
-                Glide.with((MainContainer) DownListRecycleOne.this.getActivity())
+                Glide.with(DownListRecycleOne.this.getActivity())
                         .load(file)
                         .error(R.drawable.download_default_icon)
                         .fallback(R.drawable.download_default_icon)
@@ -2394,7 +2394,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 String  size =  formatFileSize(length);
                 holder.size.setText(size+"");
             } else {
-                Glide.with((MainContainer) DownListRecycleOne.this.getActivity())
+                Glide.with(DownListRecycleOne.this.getActivity())
                         .load(task.getUrl())
                         .error(R.drawable.download_default_icon)
                         .fallback(R.drawable.download_default_icon)
@@ -2413,7 +2413,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     if (mActionMode == null) {
                         globleClickedPosition = position;
                         registerForContextMenu(listRecycle);
-                        ((MainContainer) getActivity()).openContextMenu(listRecycle);
+                        getActivity().openContextMenu(listRecycle);
                         unregisterForContextMenu(listRecycle);
                     }
                 }
@@ -2455,13 +2455,13 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             public DownloadListAdapterAdapter(View view) {
 
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.imageView);
-                this.title = (TextView) view.findViewById(R.id.title);
-                this.progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
-                this.size = (TextView) view.findViewById(R.id.size);
-                this.status = (TextView) view.findViewById(R.id.duration);
-                this.mainc = (RelativeLayout) view.findViewById(R.id.mainc);
-                this.maincclick = (RelativeLayout) view.findViewById(R.id.maincclick);
+                this.imageView = view.findViewById(R.id.imageView);
+                this.title = view.findViewById(R.id.title);
+                this.progress_bar = view.findViewById(R.id.progress_bar);
+                this.size = view.findViewById(R.id.size);
+                this.status = view.findViewById(R.id.duration);
+                this.mainc = view.findViewById(R.id.mainc);
+                this.maincclick = view.findViewById(R.id.maincclick);
             }
 
         }
