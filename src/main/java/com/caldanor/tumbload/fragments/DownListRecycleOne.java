@@ -1283,7 +1283,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         Uri contentUri = null;
         Uri uri = Uri.EMPTY;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(
                     getActivity(),
