@@ -115,7 +115,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     android.app.DownloadManager downloadManagerNew;
     boolean isFragmentAttached = false;
     Menu changemenu;
-    android.app.DownloadManager.Query  queryManager;
+    android.app.DownloadManager.Query  downloadQuery;
     ActionMode mActionMode;
     /**
      * Rows shown by DownloadListAdapterNew, which reads this field directly.
@@ -432,7 +432,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             // The flag is cleared before any work, so a second call from setMenuVisibility does
             // not start the same downloads again.
             TomblrMain.tumblr_start_downloading = false;
-            queryManager = new android.app.DownloadManager.Query();
+            downloadQuery = new android.app.DownloadManager.Query();
             if (TomblrMain.downloadall) {
                 TomblrMain.downloadall = false;
                 if (TomblrMain.multi_photo_url != null) {
@@ -1729,12 +1729,12 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 }
                 // The query object is created in prepareDownload and reused here. Only its id
                 // filter changes between polls.
-                queryManager.setFilterById(downloadId);
+                downloadQuery.setFilterById(downloadId);
                 if (downloadManagerNew == null)
                 {
                      downloadManagerNew  = (android.app.DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 }
-                Cursor cursor = downloadManagerNew.query(queryManager);
+                Cursor cursor = downloadManagerNew.query(downloadQuery);
                 // When the query returns no row, no further poll is posted, so progress for every
                 // entry left in pos stops updating.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -1763,16 +1763,16 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                                 progressBar.setMax(100);
                                 progressBar.setProgress(dl_progress);
                             }
-                            TextView title = holder.itemView.findViewById(R.id.duration);
+                            TextView status = holder.itemView.findViewById(R.id.duration);
                             String finalSize = formatFileSize(bytes_total);
                             TextView size = holder.itemView.findViewById(R.id.size);
                             size.setText(finalSize);
-                            if (title != null) {
-                                title.setText(dl_progress + "%");
+                            if (status != null) {
+                                status.setText(dl_progress + "%");
                                 if (dl_progress == 100) {
                                     adapterNew.notifyDataSetChanged();
                                     progressBar.setVisibility(View.GONE);
-                                    title.setText(getActivity().getResources().getString(R.string.completed));
+                                    status.setText(getActivity().getResources().getString(R.string.completed));
 
                                 }
                             }
@@ -1886,7 +1886,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 if (f != null && f.length > 0) {
                     Arrays.sort(f, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                     for (int j = 0; j < f.length; j++) {
-                        String getFileName = f[j].getName();
+                        String fileName = f[j].getName();
                         long length = f[j].length();
                         // Sizes start as whole KB, and the fraction is cut at the dot. For
                         // example, 5,000,000 bytes is 4882 KB, then 4.77 MB, shown as "4MB";
@@ -1920,13 +1920,13 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                         String output = f[j].getAbsolutePath();
                         // Only .png, .jpg and .jpeg count as images. Every other entry, gif
                         // included, is flagged as video.
-                        if ( getFileName.contains(".png") ||   getFileName.contains(".jpg") || getFileName.contains(".jpeg")) {
+                        if ( fileName.contains(".png") ||   fileName.contains(".jpg") || fileName.contains(".jpeg")) {
                             Downloandbean bean = new Downloandbean();
                             bean.setUrl("");
                             bean.setIsdownloaded(true);
                             bean.setVideo(false);
                             bean.setSize(outputsize);
-                            bean.setTitle(getFileName);
+                            bean.setTitle(fileName);
                             bean.setDownloadedPath(output);
                             // refid -1 marks entries found on disk rather than enqueued with the
                             // system DownloadManager.
@@ -1938,7 +1938,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                             bean.setIsdownloaded(true);
                             bean.setVideo(true);
                             bean.setSize(outputsize);
-                            bean.setTitle(getFileName);
+                            bean.setTitle(fileName);
                             bean.setRefid(-1);
                             bean.setDownloadedPath(output);
                             arrdownloandbeans.add( bean);
@@ -2061,17 +2061,17 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                     progressBar.setMax(100);
                     progressBar.setProgress(progressnow);
                 }
-                TextView title = holder.itemView.findViewById(R.id.duration);
+                TextView status = holder.itemView.findViewById(R.id.duration);
                 TextView size = holder.itemView.findViewById(R.id.size);
                 String finalSize ="";
                 size.setText(finalSize+"");
                 
-                if (title != null) {
-                    title.setText(progressnow+"%");
+                if (status != null) {
+                    status.setText(progressnow+"%");
                     if (progressnow == 100) {
                         adapterNew.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
-                        title.setText(getActivity().getResources().getString(R.string.completed));
+                        status.setText(getActivity().getResources().getString(R.string.completed));
 
                     }
                 }
