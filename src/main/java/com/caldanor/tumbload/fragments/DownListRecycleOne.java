@@ -693,8 +693,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         Uri uri = Uri.fromFile(file);
         ContentResolver cR = context.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String type = mime.getExtensionFromMimeType(cR.getType(uri));
-        return type;
+        return mime.getExtensionFromMimeType(cR.getType(uri));
     }
 
     /**
@@ -2194,8 +2193,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
          * Returns the number of rows, not the number of selected rows.
          */
         public int getSelectedCount() {
-            int counter = list.size();
-            return counter;
+            return list.size();
         }
 
 
