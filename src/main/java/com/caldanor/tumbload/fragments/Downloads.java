@@ -132,9 +132,9 @@ public class Downloads extends Fragment implements
 		View view = inflater.inflate(R.layout.downloads_new_new, container,
 				false);
 
-		listView = (ListView) view.findViewById(R.id.downloadList);
+		listView = view.findViewById(R.id.downloadList);
 
-		mAdView = (AdView) view.findViewById(R.id.adView);
+		mAdView = view.findViewById(R.id.adView);
 
 		listView.smoothScrollToPosition(0);
 		listView.setOnItemClickListener(this);
@@ -685,12 +685,12 @@ public class Downloads extends Fragment implements
 
 	private void initializeViews(View view) {
 
-		noVideoFound = (TextView) view.findViewById(R.id.no_video_found);
+		noVideoFound = view.findViewById(R.id.no_video_found);
 		noVideoFound.setVisibility(View.INVISIBLE);
 
-		mAdView = (AdView) view.findViewById(R.id.adView);
+		mAdView = view.findViewById(R.id.adView);
 
-		progress = (ProgressWheel) view.findViewById(R.id.progressBar);
+		progress = view.findViewById(R.id.progressBar);
 		progress.setVisibility(View.INVISIBLE);
 
 		custom_font = Typeface.createFromAsset((((MainContainer) getActivity())
@@ -1116,7 +1116,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Connecting..");
 					}
@@ -1157,12 +1157,12 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Downloading");
 					}
 
-					textView = (TextView) view.findViewById(R.id.size);
+					textView = view.findViewById(R.id.size);
 					if (textView != null) {
 						// Speed is shown in whole KB/s via integer division, so 2500 B/s shows as
 						// "2KB/S".
@@ -1173,7 +1173,7 @@ public class Downloads extends Fragment implements
 					}
 
 					ProgressBar progressBar = null;
-					progressBar = (ProgressBar) view
+					progressBar = view
 							.findViewById(R.id.progress_bar);
 
 					if (progressBar != null) {
@@ -1215,12 +1215,12 @@ public class Downloads extends Fragment implements
 					View view = listView.getChildAt(i - first_);
 					if (view != null) {
 						TextView textView = null;
-						textView = (TextView) view.findViewById(R.id.duration);
+						textView = view.findViewById(R.id.duration);
 						if (textView != null) {
 							textView.setText("Paused");
 						}
 
-						textView = (TextView) view.findViewById(R.id.size);
+						textView = view.findViewById(R.id.size);
 						if (textView != null) {
 							textView.setText(formatFileSize(downloadTask
 									.getDownloadFinishedSize())
@@ -1267,7 +1267,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Downloading");
 					}
@@ -1306,26 +1306,26 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Completed");
 					}
 
-					textView = (TextView) view.findViewById(R.id.size);
+					textView = view.findViewById(R.id.size);
 					if (textView != null) {
 						textView.setText(formatFileSize(downloadTask
 								.getDownloadTotalSize()));
 					}
 
 					ProgressBar progressBar = null;
-					progressBar = (ProgressBar) view
+					progressBar = view
 							.findViewById(R.id.progress_bar);
 
 					if (progressBar != null) {
 						progressBar.setVisibility(View.GONE);
 					}
 
-					ImageView imag = (ImageView) view
+					ImageView imag = view
 							.findViewById(R.id.imageView);
 
 					if (imag != null && ((MainContainer) getActivity()) != null) {
@@ -1399,7 +1399,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Error!");
 					}
@@ -1437,7 +1437,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Reconnecting..");
 					}
@@ -1676,12 +1676,12 @@ public class Downloads extends Fragment implements
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = ((MainContainer) getActivity()).getLayoutInflater().inflate(R.layout.web_downloads_row, parent, false);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-				holder.size = (TextView) convertView.findViewById(R.id.size);
-				holder.status = (TextView) convertView.findViewById(R.id.duration);
-				holder.mainc = (RelativeLayout) convertView.findViewById(R.id.mainc);
+				holder.imageView = convertView.findViewById(R.id.imageView);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.progress_bar = convertView.findViewById(R.id.progress_bar);
+				holder.size = convertView.findViewById(R.id.size);
+				holder.status = convertView.findViewById(R.id.duration);
+				holder.mainc = convertView.findViewById(R.id.mainc);
 				convertView.setTag(holder);
 
 			} else {
