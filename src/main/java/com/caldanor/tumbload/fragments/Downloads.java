@@ -276,8 +276,8 @@ public class Downloads extends Fragment implements
 						myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-						contentUri = FileProvider.getUriForFile((MainContainer) getActivity(),
-								((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider", file);
+						contentUri = FileProvider.getUriForFile(getActivity(),
+								getActivity().getApplicationContext().getPackageName() + ".provider", file);
 
 					} else {
 
@@ -322,7 +322,7 @@ public class Downloads extends Fragment implements
 			return;
 		}
 
-		Utils.langInit((MainContainer) getActivity());
+		Utils.langInit(getActivity());
 
 		setHasOptionsMenu(true);
 
@@ -372,7 +372,7 @@ public class Downloads extends Fragment implements
 					.getExternalStorageState())) {
 				prepareDownload();
 			} else {
-				Toast mutuality = Toast.makeText((MainContainer) getActivity(),
+				Toast mutuality = Toast.makeText(getActivity(),
 						"Can't Download SD Card not present.", Toast.LENGTH_SHORT);
 				mutuality.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				mutuality.show();
@@ -391,9 +391,9 @@ public class Downloads extends Fragment implements
 		final DownloadTask downloadTask = (DownloadTask) adapter.getItem(pos);
 		String rename = getResources().getString(R.string.rename);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 		builder.setTitle(rename);
-		final EditText input = new EditText((MainContainer) getActivity());
+		final EditText input = new EditText(getActivity());
 		input.setTextColor(Color.BLACK);
 		String extension = ".mp4";
 		if (downloadTask.getName().contains(".mp4")) {
@@ -466,13 +466,13 @@ public class Downloads extends Fragment implements
 							}
 
 							MediaScannerConnection
-									.scanFile((MainContainer) getActivity(),
+									.scanFile(getActivity(),
 											new String[] { newsavepath }, null,
 											new MediaScannerConnection.OnScanCompletedListener() {
 												@Override
 												public void onScanCompleted(
 														String path, Uri uri) {
-													((MainContainer) getActivity())
+													getActivity()
 															.runOnUiThread(new Runnable() {
 
 																@Override
@@ -512,7 +512,7 @@ public class Downloads extends Fragment implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			contentUri = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity())
+			contentUri = FileProvider.getUriForFile(getActivity(), getActivity()
 					.getApplicationContext().getPackageName() + ".provider", new File(downloadTask.getDownloadSavePath()));
 
 		} else {
@@ -536,7 +536,7 @@ public class Downloads extends Fragment implements
 
 		DownloadTask downloadTask = (DownloadTask) adapter.getItem(pos);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 
 		String title = downloadTask.getName();
 		String size = humanReadableByteCount(downloadTask.getDownloadTotalSize(), true);
@@ -565,7 +565,7 @@ public class Downloads extends Fragment implements
 			System.out.println("android 10 path 2: + " + path);
 		}else{
 
-			String defaultpath = ((MainContainer)getActivity()).getSharedPreferences("PATH",Context.MODE_PRIVATE)
+			String defaultpath = getActivity().getSharedPreferences("PATH",Context.MODE_PRIVATE)
 					.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
 
 			System.out.println("newpath : " + defaultpath);
@@ -633,7 +633,7 @@ public class Downloads extends Fragment implements
 	private void displayFileNotFoundDialog(final int position) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 		alertDialogBuilder.setCancelable(true);
 
 		// set dialog message
@@ -693,10 +693,10 @@ public class Downloads extends Fragment implements
 		progress = view.findViewById(R.id.progressBar);
 		progress.setVisibility(View.INVISIBLE);
 
-		custom_font = Typeface.createFromAsset((((MainContainer) getActivity())
+		custom_font = Typeface.createFromAsset((getActivity()
 				.getAssets()), "Roboto-Condensed.ttf");
 
-		iconContextMenu = new IconContextMenu((MainContainer) getActivity(),
+		iconContextMenu = new IconContextMenu(getActivity(),
 				CONTEXT_MENU_ID);
 		iconContextMenu.setOnClickListener(this);
 
@@ -712,7 +712,7 @@ public class Downloads extends Fragment implements
 
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			boolean permissionDenied = (ContextCompat.checkSelfPermission(
-					(MainContainer) getActivity(),
+					getActivity(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
 			if (permissionDenied) {
 
@@ -732,7 +732,7 @@ public class Downloads extends Fragment implements
 
 						adapter = new DownloadListAdapter(
 								downloadManager.getAllDownloadTask(), this,
-								downloadManager, ((MainContainer) getActivity())
+								downloadManager, getActivity()
 										.getApplicationContext());
 						// The MultiChoiceModeListener callbacks fire only in
 						// CHOICE_MODE_MULTIPLE_MODAL.
@@ -764,7 +764,7 @@ public class Downloads extends Fragment implements
 					adapter = new DownloadListAdapter(
 							downloadManager.getAllDownloadTask(), this,
 							downloadManager,
-							((MainContainer) getActivity())
+							getActivity()
 									.getApplicationContext());
 					listView.setAdapter(adapter);
 
@@ -877,7 +877,7 @@ public class Downloads extends Fragment implements
 
 		progress.setVisibility(View.INVISIBLE);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 
 		// Not cancelable; only the exit button closes it.
 		alertDialogBuilder.setCancelable(false);
@@ -929,7 +929,7 @@ public class Downloads extends Fragment implements
 				message = getResources().getString(R.string.conndialog_info);
 			}
 
-			Toast mutuality = Toast.makeText((MainContainer) getActivity(),
+			Toast mutuality = Toast.makeText(getActivity(),
 					message, Toast.LENGTH_SHORT);
 			mutuality.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			mutuality.show();
@@ -991,7 +991,7 @@ public class Downloads extends Fragment implements
 
 		}else{
 
-			String defaultpath = ((MainContainer)getActivity()).getSharedPreferences("PATH",Context.MODE_PRIVATE)
+			String defaultpath = getActivity().getSharedPreferences("PATH",Context.MODE_PRIVATE)
 					.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
 
 			System.out.println("newpath : " + defaultpath);
@@ -1024,7 +1024,7 @@ public class Downloads extends Fragment implements
 				.getInstance();
 
 		DownloadConfig.Builder builder = new DownloadConfig.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 
 		String path = "";
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -1048,7 +1048,7 @@ public class Downloads extends Fragment implements
 			System.out.println("android 10 path 3: + " + path);
 		}else{
 
-			String defaultpath = ((MainContainer)getActivity()).getSharedPreferences("PATH",Context.MODE_PRIVATE)
+			String defaultpath = getActivity().getSharedPreferences("PATH",Context.MODE_PRIVATE)
 					.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
 
 			System.out.println("newpath : " + defaultpath);
@@ -1328,9 +1328,9 @@ public class Downloads extends Fragment implements
 					ImageView imag = view
 							.findViewById(R.id.imageView);
 
-					if (imag != null && ((MainContainer) getActivity()) != null) {
+					if (imag != null && getActivity() != null) {
 
-						Glide.with((MainContainer) getActivity())
+						Glide.with(getActivity())
 								.load(Uri.fromFile((new File(downloadTask
 										.getDownloadSavePath()))))
 								.error(R.drawable.download_default_icon)
@@ -1341,10 +1341,10 @@ public class Downloads extends Fragment implements
 
 					if (downloadTask != null
 							&& downloadTask.getDownloadSavePath() != null
-							&& ((MainContainer) getActivity()) != null) {
+							&& getActivity() != null) {
 						// Scans the finished file so it shows up to media apps.
 						MediaScannerConnection
-								.scanFile((MainContainer) getActivity(),
+								.scanFile(getActivity(),
 										new String[] { downloadTask
 												.getDownloadSavePath() }, null,
 										new MediaScannerConnection.OnScanCompletedListener() {
@@ -1462,7 +1462,7 @@ public class Downloads extends Fragment implements
 		// one openContextMenu call, so the menu opens on tap.
 		this.globleClickedPosition = pos;
 		registerForContextMenu(listView);
-		((MainContainer) getActivity()).openContextMenu(listView);
+		getActivity().openContextMenu(listView);
 		unregisterForContextMenu(listView);
 	}
 
@@ -1675,7 +1675,7 @@ public class Downloads extends Fragment implements
 
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = ((MainContainer) getActivity()).getLayoutInflater().inflate(R.layout.web_downloads_row, parent, false);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.web_downloads_row, parent, false);
 				holder.imageView = convertView.findViewById(R.id.imageView);
 				holder.title = convertView.findViewById(R.id.title);
 				holder.progress_bar = convertView.findViewById(R.id.progress_bar);
@@ -1736,7 +1736,7 @@ public class Downloads extends Fragment implements
 			}
 
 			String path = downloadTask.getDownloadSavePath();
-			Glide.with(((MainContainer) getActivity())).load(Uri.fromFile(new File(path))).error(R.drawable.download_default_icon)
+			Glide.with(getActivity()).load(Uri.fromFile(new File(path))).error(R.drawable.download_default_icon)
 					.fallback(R.drawable.download_default_icon).into(holder.imageView);
 
 			return convertView;
@@ -1808,13 +1808,13 @@ public class Downloads extends Fragment implements
 
 		// PATH.xml is looked for in shared_prefs, a sibling of the files directory. For example,
 		// "/data/data/app/files" gives "/data/data/app/shared_prefs/PATH.xml".
-		String filespath = ((MainContainer) getActivity()).getFilesDir()
+		String filespath = getActivity().getFilesDir()
 				.getPath();
 		String name = filespath.substring(0, filespath.lastIndexOf("/"));
 		String sharredfilespath = name + "/shared_prefs/PATH.xml";
 		String folderInput = "";
 		if (new File(sharredfilespath).exists()) {
-			folderInput = ((MainContainer) getActivity()).getSharedPreferences(
+			folderInput = getActivity().getSharedPreferences(
 					"PATH", Context.MODE_PRIVATE).getString(
 					"DEFAULT_PATH",
 					Environment.getExternalStorageDirectory().getAbsolutePath()
