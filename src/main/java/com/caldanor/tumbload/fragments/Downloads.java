@@ -372,10 +372,10 @@ public class Downloads extends Fragment implements
 					.getExternalStorageState())) {
 				prepareDownload();
 			} else {
-				Toast mutuality = Toast.makeText(getActivity(),
+				Toast toast = Toast.makeText(getActivity(),
 						"Can't Download SD Card not present.", Toast.LENGTH_SHORT);
-				mutuality.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-				mutuality.show();
+				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+				toast.show();
 			}
 			return;
 		}
@@ -868,7 +868,7 @@ public class Downloads extends Fragment implements
 
 	private void showTumblrAlreadyExistDialog(DownloadTask task) {
 
-		String mut = "";
+		String message = "";
 		String title = "";
 
 		String file_name = task.getName();
@@ -884,22 +884,22 @@ public class Downloads extends Fragment implements
 
 		if(extension_.contains(".mp4")){
 
-			mut = getResources().getString(R.string.message)+"\n\n"+task.getName();
+			message = getResources().getString(R.string.message)+"\n\n"+task.getName();
 			title = getResources().getString(R.string.video_already_exist);
 
 		}else if(extension_.contains(".gif")){
 
-			mut = getResources().getString(R.string.message_gif)+"\n\n"+task.getName();
+			message = getResources().getString(R.string.message_gif)+"\n\n"+task.getName();
 			title = getResources().getString(R.string.gif_already_exist);
 		}else{
 
-			mut = getResources().getString(R.string.message_pic)+"\n\n"+task.getName();
+			message = getResources().getString(R.string.message_pic)+"\n\n"+task.getName();
 			title = getResources().getString(R.string.pic_already_exist);
 		}
 
 		String exit = getResources().getString(R.string.exit);
 		alertDialogBuilder.setTitle(title);
-		alertDialogBuilder.setMessage(mut);
+		alertDialogBuilder.setMessage(message);
 
 		alertDialogBuilder.setNegativeButton(exit,
 				new DialogInterface.OnClickListener() {
@@ -929,10 +929,10 @@ public class Downloads extends Fragment implements
 				message = getResources().getString(R.string.conndialog_info);
 			}
 
-			Toast mutuality = Toast.makeText(getActivity(),
+			Toast toast = Toast.makeText(getActivity(),
 					message, Toast.LENGTH_SHORT);
-			mutuality.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			mutuality.show();
+			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+			toast.show();
 			return;
 
 		}
@@ -1139,11 +1139,11 @@ public class Downloads extends Fragment implements
 		}
 		String fileName = downloadTask.getName();
 		int size = adapter.getCount();
-		DownloadTask insUnit;
+		DownloadTask adapterItem;
 		String temp;
 		for (int i = 0; i < size; i++) {
-			insUnit = (DownloadTask) adapter.getItem(i);
-			temp = insUnit.getName();
+			adapterItem = (DownloadTask) adapter.getItem(i);
+			temp = adapterItem.getName();
 
 			if (fileName.equals(temp)) {
 
@@ -1419,11 +1419,11 @@ public class Downloads extends Fragment implements
 
 		String fileName = downloadTask.getName();
 		int size = adapter.getCount();
-		DownloadTask insUnit;
+		DownloadTask adapterItem;
 		String temp;
 		for (int i = 0; i < size; i++) {
-			insUnit = (DownloadTask) adapter.getItem(i);
-			temp = insUnit.getName();
+			adapterItem = (DownloadTask) adapter.getItem(i);
+			temp = adapterItem.getName();
 
 			if (fileName.equals(temp)) {
 
@@ -1514,17 +1514,17 @@ public class Downloads extends Fragment implements
 
 			if (changemenu != null) {
 
-				MenuItem itemid = changemenu.findItem(R.id.select);
-				if (itemid != null) {
+				MenuItem selectItem = changemenu.findItem(R.id.select);
+				if (selectItem != null) {
 
 					// selectAllNext decides whether the select button selects or deselects all,
 					// and its icon shows which action comes next.
 					if (selectAllNext) {
-						itemid.setIcon(R.mipmap.ic_dselect_all);
+						selectItem.setIcon(R.mipmap.ic_dselect_all);
 						selectAllNext = false;
 						allselect();
 					} else {
-						itemid.setIcon(R.mipmap.ic_select_all);
+						selectItem.setIcon(R.mipmap.ic_select_all);
 						Dallselect();
 						selectAllNext = true;
 					}
