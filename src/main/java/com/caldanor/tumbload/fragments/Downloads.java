@@ -132,9 +132,9 @@ public class Downloads extends Fragment implements
 		View view = inflater.inflate(R.layout.downloads_new_new, container,
 				false);
 
-		listView = (ListView) view.findViewById(R.id.downloadList);
+		listView = view.findViewById(R.id.downloadList);
 
-		mAdView = (AdView) view.findViewById(R.id.adView);
+		mAdView = view.findViewById(R.id.adView);
 
 		listView.smoothScrollToPosition(0);
 		listView.setOnItemClickListener(this);
@@ -276,8 +276,8 @@ public class Downloads extends Fragment implements
 						myIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-						contentUri = FileProvider.getUriForFile((MainContainer) getActivity(),
-								((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider", file);
+						contentUri = FileProvider.getUriForFile(getActivity(),
+								getActivity().getApplicationContext().getPackageName() + ".provider", file);
 
 					} else {
 
@@ -322,7 +322,7 @@ public class Downloads extends Fragment implements
 			return;
 		}
 
-		Utils.langInit((MainContainer) getActivity());
+		Utils.langInit(getActivity());
 
 		setHasOptionsMenu(true);
 
@@ -372,10 +372,10 @@ public class Downloads extends Fragment implements
 					.getExternalStorageState())) {
 				prepareDownload();
 			} else {
-				Toast mutuality = Toast.makeText((MainContainer) getActivity(),
+				Toast toast = Toast.makeText(getActivity(),
 						"Can't Download SD Card not present.", Toast.LENGTH_SHORT);
-				mutuality.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-				mutuality.show();
+				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+				toast.show();
 			}
 			return;
 		}
@@ -391,9 +391,9 @@ public class Downloads extends Fragment implements
 		final DownloadTask downloadTask = (DownloadTask) adapter.getItem(pos);
 		String rename = getResources().getString(R.string.rename);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 		builder.setTitle(rename);
-		final EditText input = new EditText((MainContainer) getActivity());
+		final EditText input = new EditText(getActivity());
 		input.setTextColor(Color.BLACK);
 		String extension = ".mp4";
 		if (downloadTask.getName().contains(".mp4")) {
@@ -466,13 +466,13 @@ public class Downloads extends Fragment implements
 							}
 
 							MediaScannerConnection
-									.scanFile((MainContainer) getActivity(),
+									.scanFile(getActivity(),
 											new String[] { newsavepath }, null,
 											new MediaScannerConnection.OnScanCompletedListener() {
 												@Override
 												public void onScanCompleted(
 														String path, Uri uri) {
-													((MainContainer) getActivity())
+													getActivity()
 															.runOnUiThread(new Runnable() {
 
 																@Override
@@ -512,7 +512,7 @@ public class Downloads extends Fragment implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			contentUri = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity())
+			contentUri = FileProvider.getUriForFile(getActivity(), getActivity()
 					.getApplicationContext().getPackageName() + ".provider", new File(downloadTask.getDownloadSavePath()));
 
 		} else {
@@ -536,7 +536,7 @@ public class Downloads extends Fragment implements
 
 		DownloadTask downloadTask = (DownloadTask) adapter.getItem(pos);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 
 		String title = downloadTask.getName();
 		String size = humanReadableByteCount(downloadTask.getDownloadTotalSize(), true);
@@ -565,7 +565,7 @@ public class Downloads extends Fragment implements
 			System.out.println("android 10 path 2: + " + path);
 		}else{
 
-			String defaultpath = ((MainContainer)getActivity()).getSharedPreferences("PATH",Context.MODE_PRIVATE)
+			String defaultpath = getActivity().getSharedPreferences("PATH",Context.MODE_PRIVATE)
 					.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
 
 			System.out.println("newpath : " + defaultpath);
@@ -633,7 +633,7 @@ public class Downloads extends Fragment implements
 	private void displayFileNotFoundDialog(final int position) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 		alertDialogBuilder.setCancelable(true);
 
 		// set dialog message
@@ -685,18 +685,18 @@ public class Downloads extends Fragment implements
 
 	private void initializeViews(View view) {
 
-		noVideoFound = (TextView) view.findViewById(R.id.no_video_found);
+		noVideoFound = view.findViewById(R.id.no_video_found);
 		noVideoFound.setVisibility(View.INVISIBLE);
 
-		mAdView = (AdView) view.findViewById(R.id.adView);
+		mAdView = view.findViewById(R.id.adView);
 
-		progress = (ProgressWheel) view.findViewById(R.id.progressBar);
+		progress = view.findViewById(R.id.progressBar);
 		progress.setVisibility(View.INVISIBLE);
 
-		custom_font = Typeface.createFromAsset((((MainContainer) getActivity())
+		custom_font = Typeface.createFromAsset((getActivity()
 				.getAssets()), "Roboto-Condensed.ttf");
 
-		iconContextMenu = new IconContextMenu((MainContainer) getActivity(),
+		iconContextMenu = new IconContextMenu(getActivity(),
 				CONTEXT_MENU_ID);
 		iconContextMenu.setOnClickListener(this);
 
@@ -712,7 +712,7 @@ public class Downloads extends Fragment implements
 
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			boolean permissionDenied = (ContextCompat.checkSelfPermission(
-					(MainContainer) getActivity(),
+					getActivity(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
 			if (permissionDenied) {
 
@@ -732,7 +732,7 @@ public class Downloads extends Fragment implements
 
 						adapter = new DownloadListAdapter(
 								downloadManager.getAllDownloadTask(), this,
-								downloadManager, ((MainContainer) getActivity())
+								downloadManager, getActivity()
 										.getApplicationContext());
 						// The MultiChoiceModeListener callbacks fire only in
 						// CHOICE_MODE_MULTIPLE_MODAL.
@@ -764,7 +764,7 @@ public class Downloads extends Fragment implements
 					adapter = new DownloadListAdapter(
 							downloadManager.getAllDownloadTask(), this,
 							downloadManager,
-							((MainContainer) getActivity())
+							getActivity()
 									.getApplicationContext());
 					listView.setAdapter(adapter);
 
@@ -868,7 +868,7 @@ public class Downloads extends Fragment implements
 
 	private void showTumblrAlreadyExistDialog(DownloadTask task) {
 
-		String mut = "";
+		String message = "";
 		String title = "";
 
 		String file_name = task.getName();
@@ -877,29 +877,29 @@ public class Downloads extends Fragment implements
 
 		progress.setVisibility(View.INVISIBLE);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 
 		// Not cancelable; only the exit button closes it.
 		alertDialogBuilder.setCancelable(false);
 
 		if(extension_.contains(".mp4")){
 
-			mut = getResources().getString(R.string.message)+"\n\n"+task.getName();
+			message = getResources().getString(R.string.message)+"\n\n"+task.getName();
 			title = getResources().getString(R.string.video_already_exist);
 
 		}else if(extension_.contains(".gif")){
 
-			mut = getResources().getString(R.string.message_gif)+"\n\n"+task.getName();
+			message = getResources().getString(R.string.message_gif)+"\n\n"+task.getName();
 			title = getResources().getString(R.string.gif_already_exist);
 		}else{
 
-			mut = getResources().getString(R.string.message_pic)+"\n\n"+task.getName();
+			message = getResources().getString(R.string.message_pic)+"\n\n"+task.getName();
 			title = getResources().getString(R.string.pic_already_exist);
 		}
 
 		String exit = getResources().getString(R.string.exit);
 		alertDialogBuilder.setTitle(title);
-		alertDialogBuilder.setMessage(mut);
+		alertDialogBuilder.setMessage(message);
 
 		alertDialogBuilder.setNegativeButton(exit,
 				new DialogInterface.OnClickListener() {
@@ -929,10 +929,10 @@ public class Downloads extends Fragment implements
 				message = getResources().getString(R.string.conndialog_info);
 			}
 
-			Toast mutuality = Toast.makeText((MainContainer) getActivity(),
+			Toast toast = Toast.makeText(getActivity(),
 					message, Toast.LENGTH_SHORT);
-			mutuality.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			mutuality.show();
+			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+			toast.show();
 			return;
 
 		}
@@ -991,7 +991,7 @@ public class Downloads extends Fragment implements
 
 		}else{
 
-			String defaultpath = ((MainContainer)getActivity()).getSharedPreferences("PATH",Context.MODE_PRIVATE)
+			String defaultpath = getActivity().getSharedPreferences("PATH",Context.MODE_PRIVATE)
 					.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
 
 			System.out.println("newpath : " + defaultpath);
@@ -1024,7 +1024,7 @@ public class Downloads extends Fragment implements
 				.getInstance();
 
 		DownloadConfig.Builder builder = new DownloadConfig.Builder(
-				(MainContainer) getActivity());
+				getActivity());
 
 		String path = "";
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -1048,7 +1048,7 @@ public class Downloads extends Fragment implements
 			System.out.println("android 10 path 3: + " + path);
 		}else{
 
-			String defaultpath = ((MainContainer)getActivity()).getSharedPreferences("PATH",Context.MODE_PRIVATE)
+			String defaultpath = getActivity().getSharedPreferences("PATH",Context.MODE_PRIVATE)
 					.getString("DEFAULT_PATH",Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
 
 			System.out.println("newpath : " + defaultpath);
@@ -1116,7 +1116,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Connecting..");
 					}
@@ -1139,11 +1139,11 @@ public class Downloads extends Fragment implements
 		}
 		String fileName = downloadTask.getName();
 		int size = adapter.getCount();
-		DownloadTask insUnit;
+		DownloadTask adapterItem;
 		String temp;
 		for (int i = 0; i < size; i++) {
-			insUnit = (DownloadTask) adapter.getItem(i);
-			temp = insUnit.getName();
+			adapterItem = (DownloadTask) adapter.getItem(i);
+			temp = adapterItem.getName();
 
 			if (fileName.equals(temp)) {
 
@@ -1157,12 +1157,12 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Downloading");
 					}
 
-					textView = (TextView) view.findViewById(R.id.size);
+					textView = view.findViewById(R.id.size);
 					if (textView != null) {
 						// Speed is shown in whole KB/s via integer division, so 2500 B/s shows as
 						// "2KB/S".
@@ -1173,7 +1173,7 @@ public class Downloads extends Fragment implements
 					}
 
 					ProgressBar progressBar = null;
-					progressBar = (ProgressBar) view
+					progressBar = view
 							.findViewById(R.id.progress_bar);
 
 					if (progressBar != null) {
@@ -1215,12 +1215,12 @@ public class Downloads extends Fragment implements
 					View view = listView.getChildAt(i - first_);
 					if (view != null) {
 						TextView textView = null;
-						textView = (TextView) view.findViewById(R.id.duration);
+						textView = view.findViewById(R.id.duration);
 						if (textView != null) {
 							textView.setText("Paused");
 						}
 
-						textView = (TextView) view.findViewById(R.id.size);
+						textView = view.findViewById(R.id.size);
 						if (textView != null) {
 							textView.setText(formatFileSize(downloadTask
 									.getDownloadFinishedSize())
@@ -1267,7 +1267,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Downloading");
 					}
@@ -1306,31 +1306,31 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Completed");
 					}
 
-					textView = (TextView) view.findViewById(R.id.size);
+					textView = view.findViewById(R.id.size);
 					if (textView != null) {
 						textView.setText(formatFileSize(downloadTask
 								.getDownloadTotalSize()));
 					}
 
 					ProgressBar progressBar = null;
-					progressBar = (ProgressBar) view
+					progressBar = view
 							.findViewById(R.id.progress_bar);
 
 					if (progressBar != null) {
 						progressBar.setVisibility(View.GONE);
 					}
 
-					ImageView imag = (ImageView) view
+					ImageView imag = view
 							.findViewById(R.id.imageView);
 
-					if (imag != null && ((MainContainer) getActivity()) != null) {
+					if (imag != null && getActivity() != null) {
 
-						Glide.with((MainContainer) getActivity())
+						Glide.with(getActivity())
 								.load(Uri.fromFile((new File(downloadTask
 										.getDownloadSavePath()))))
 								.error(R.drawable.download_default_icon)
@@ -1341,10 +1341,10 @@ public class Downloads extends Fragment implements
 
 					if (downloadTask != null
 							&& downloadTask.getDownloadSavePath() != null
-							&& ((MainContainer) getActivity()) != null) {
+							&& getActivity() != null) {
 						// Scans the finished file so it shows up to media apps.
 						MediaScannerConnection
-								.scanFile((MainContainer) getActivity(),
+								.scanFile(getActivity(),
 										new String[] { downloadTask
 												.getDownloadSavePath() }, null,
 										new MediaScannerConnection.OnScanCompletedListener() {
@@ -1399,7 +1399,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Error!");
 					}
@@ -1419,11 +1419,11 @@ public class Downloads extends Fragment implements
 
 		String fileName = downloadTask.getName();
 		int size = adapter.getCount();
-		DownloadTask insUnit;
+		DownloadTask adapterItem;
 		String temp;
 		for (int i = 0; i < size; i++) {
-			insUnit = (DownloadTask) adapter.getItem(i);
-			temp = insUnit.getName();
+			adapterItem = (DownloadTask) adapter.getItem(i);
+			temp = adapterItem.getName();
 
 			if (fileName.equals(temp)) {
 
@@ -1437,7 +1437,7 @@ public class Downloads extends Fragment implements
 				View view = listView.getChildAt(i - first_);
 				if (view != null) {
 					TextView textView = null;
-					textView = (TextView) view.findViewById(R.id.duration);
+					textView = view.findViewById(R.id.duration);
 					if (textView != null) {
 						textView.setText("Reconnecting..");
 					}
@@ -1462,7 +1462,7 @@ public class Downloads extends Fragment implements
 		// one openContextMenu call, so the menu opens on tap.
 		this.globleClickedPosition = pos;
 		registerForContextMenu(listView);
-		((MainContainer) getActivity()).openContextMenu(listView);
+		getActivity().openContextMenu(listView);
 		unregisterForContextMenu(listView);
 	}
 
@@ -1514,17 +1514,17 @@ public class Downloads extends Fragment implements
 
 			if (changemenu != null) {
 
-				MenuItem itemid = changemenu.findItem(R.id.select);
-				if (itemid != null) {
+				MenuItem selectItem = changemenu.findItem(R.id.select);
+				if (selectItem != null) {
 
 					// selectAllNext decides whether the select button selects or deselects all,
 					// and its icon shows which action comes next.
 					if (selectAllNext) {
-						itemid.setIcon(R.mipmap.ic_dselect_all);
+						selectItem.setIcon(R.mipmap.ic_dselect_all);
 						selectAllNext = false;
 						allselect();
 					} else {
-						itemid.setIcon(R.mipmap.ic_select_all);
+						selectItem.setIcon(R.mipmap.ic_select_all);
 						Dallselect();
 						selectAllNext = true;
 					}
@@ -1675,13 +1675,13 @@ public class Downloads extends Fragment implements
 
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = ((MainContainer) getActivity()).getLayoutInflater().inflate(R.layout.web_downloads_row, parent, false);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-				holder.size = (TextView) convertView.findViewById(R.id.size);
-				holder.status = (TextView) convertView.findViewById(R.id.duration);
-				holder.mainc = (RelativeLayout) convertView.findViewById(R.id.mainc);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.web_downloads_row, parent, false);
+				holder.imageView = convertView.findViewById(R.id.imageView);
+				holder.title = convertView.findViewById(R.id.title);
+				holder.progress_bar = convertView.findViewById(R.id.progress_bar);
+				holder.size = convertView.findViewById(R.id.size);
+				holder.status = convertView.findViewById(R.id.duration);
+				holder.mainc = convertView.findViewById(R.id.mainc);
 				convertView.setTag(holder);
 
 			} else {
@@ -1736,7 +1736,7 @@ public class Downloads extends Fragment implements
 			}
 
 			String path = downloadTask.getDownloadSavePath();
-			Glide.with(((MainContainer) getActivity())).load(Uri.fromFile(new File(path))).error(R.drawable.download_default_icon)
+			Glide.with(getActivity()).load(Uri.fromFile(new File(path))).error(R.drawable.download_default_icon)
 					.fallback(R.drawable.download_default_icon).into(holder.imageView);
 
 			return convertView;
@@ -1808,13 +1808,13 @@ public class Downloads extends Fragment implements
 
 		// PATH.xml is looked for in shared_prefs, a sibling of the files directory. For example,
 		// "/data/data/app/files" gives "/data/data/app/shared_prefs/PATH.xml".
-		String filespath = ((MainContainer) getActivity()).getFilesDir()
+		String filespath = getActivity().getFilesDir()
 				.getPath();
 		String name = filespath.substring(0, filespath.lastIndexOf("/"));
 		String sharredfilespath = name + "/shared_prefs/PATH.xml";
 		String folderInput = "";
 		if (new File(sharredfilespath).exists()) {
-			folderInput = ((MainContainer) getActivity()).getSharedPreferences(
+			folderInput = getActivity().getSharedPreferences(
 					"PATH", Context.MODE_PRIVATE).getString(
 					"DEFAULT_PATH",
 					Environment.getExternalStorageDirectory().getAbsolutePath()
