@@ -151,10 +151,10 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     }
 
     private void getVisibleViewId(View view) {
-        listRecycle = (RecyclerView) view.findViewById(R.id.listdownload);
-        mAdView = (AdView) view.findViewById(R.id.adView);
-        noVideoFound = (TextView) view.findViewById(R.id.no_video_found);
-        progress = (ProgressWheel) view.findViewById(R.id.progressBar);
+        listRecycle = view.findViewById(R.id.listdownload);
+        mAdView = view.findViewById(R.id.adView);
+        noVideoFound = view.findViewById(R.id.no_video_found);
+        progress = view.findViewById(R.id.progressBar);
         progress.setVisibility(View.INVISIBLE);
         downloadManager = DownloadManager.getInstance();
 
@@ -176,7 +176,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        // Everything below casts getActivity() to MainContainer, which needs the fragment to be
+        // Everything below uses getActivity(), which needs the fragment to be
         // attached.
         if (!isAdded()) {
             return;
@@ -184,7 +184,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
 
 
-        Utils.langInit((MainContainer) getActivity());
+        Utils.langInit(getActivity());
         setHasOptionsMenu(true);
     }
 
@@ -214,8 +214,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 }
 
                 System.out.println("size of video list  : " + list.size());
-                adapter = new DownloadListAdapter(list, this, downloadManager, ((MainContainer) getActivity()).getApplicationContext());
-                layoutManager = new LinearLayoutManager(((MainContainer) getActivity()).getApplicationContext(), RecyclerView.VERTICAL, false);
+                adapter = new DownloadListAdapter(list, this, downloadManager, getActivity().getApplicationContext());
+                layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.VERTICAL, false);
                 listRecycle.setLayoutManager(layoutManager);
                 listRecycle.setAdapter(adapter);
                 recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
@@ -223,7 +223,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 // The listener of an earlier run goes first, so each touch is handled once.
                 listRecycle.removeOnItemTouchListener(itemClickListener);
                 listRecycle.addOnItemTouchListener(
-                        itemClickListener = new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
+                        itemClickListener = new RecyclerItemClickListener(getActivity().getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 
@@ -366,7 +366,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
                 prepareDownload();
             } else {
-                Toast toast = Toast.makeText((MainContainer) getActivity(), "Can't Download SD Card not present.", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), "Can't Download SD Card not present.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             }
@@ -464,7 +464,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         progress.setVisibility(View.INVISIBLE);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setCancelable(false);
         if (file_extension.contains(".mp4")) {
             ALERT_MESSAGE = getResources().getString(R.string.message) + "\n\n" + tumblr_task.getName();
@@ -507,7 +507,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      */
     private void initiDownloadmannager() {
         DownloadManager downloadManager = DownloadManager.getInstance();
-        DownloadConfig.Builder builder = new DownloadConfig.Builder((MainContainer) getActivity());
+        DownloadConfig.Builder builder = new DownloadConfig.Builder(getActivity());
         String DEFAULT_DOWNLOAD_PATH = null;
         if (Build.VERSION.SDK_INT > 28) {
             File folder = new File(Env.ROOT_DIR2);
@@ -519,7 +519,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             System.out.println("android 10 path : + " + DEFAULT_DOWNLOAD_PATH);
         } else {
 
-            SharedPreferences setting = ((MainContainer) getActivity()).getSharedPreferences("PATH", 0);
+            SharedPreferences setting = getActivity().getSharedPreferences("PATH", 0);
             DEFAULT_DOWNLOAD_PATH = setting.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + DEFAULT_DOWNLOAD_PATH);
             File folder = new File(DEFAULT_DOWNLOAD_PATH);
@@ -554,7 +554,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // fixed English message.
             String message = !isAdded() ? "No network connection, please check your connection settings and try again." : getResources().getString(R.string.conndialog_info);
 
-            Toast toast = Toast.makeText((MainContainer) getActivity(), message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             return;
@@ -597,7 +597,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         } else {
             // Same preference and fallback folder as initiDownloadmannager, so the task path
             // matches the configured save path.
-            SharedPreferences setting = ((MainContainer) getActivity()).getSharedPreferences("PATH", 0);
+            SharedPreferences setting = getActivity().getSharedPreferences("PATH", 0);
             String newPath = setting.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + newPath);
             File folder = new File(newPath);
@@ -747,7 +747,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     Uri videolink = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         videoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        videolink = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider", file);
+                        videolink = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                     } else {
                         videolink = Uri.fromFile(file);
                     }
@@ -834,7 +834,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Connecting..");
             }
@@ -878,20 +878,20 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Downloading");
             }
 
 
-            TextView sizeView = (TextView) rootView.findViewById(R.id.size);
+            TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
                 // Speed is shown in whole KB/s through integer division; for example, a speed of
                 // 2560 shows "2KB/S".
                 sizeView.setText(speed / 1024 + "KB/S" + "  " + formatFileSize(finishedSize) + "/" + formatFileSize(task.getDownloadTotalSize()));
             }
 
-            ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            ProgressBar pb = rootView.findViewById(R.id.progress_bar);
             if (pb != null) {
                 // Integer percent, which needs a non-zero total size. For example, 512000 done of
                 // 1024000 gives 50.
@@ -941,13 +941,13 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Paused");
             }
 
 
-            TextView sizeView = (TextView) rootView.findViewById(R.id.size);
+            TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
                 sizeView.setText(formatFileSize(tasksss.getDownloadFinishedSize()) + "/" + formatFileSize(tasksss.getDownloadTotalSize()));
             }
@@ -988,7 +988,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Downloading");
             }
@@ -1036,17 +1036,17 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Completed");
             }
 
-            TextView sizeView = (TextView) rootView.findViewById(R.id.size);
+            TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
                 sizeView.setText(formatFileSize(task.getDownloadTotalSize()));
             }
 
-            ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            ProgressBar pb = rootView.findViewById(R.id.progress_bar);
             if (pb != null) {
                 pb.setVisibility(View.GONE);
             }
@@ -1054,9 +1054,9 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
             // Both Glide caches are skipped, so the thumbnail is always read from the file at that
             // path.
-            ImageView thmimg = (ImageView) rootView.findViewById(R.id.imageView);
-            if (thmimg != null && (MainContainer) getActivity() != null) {
-                Glide.with((MainContainer) getActivity()).load(Uri.fromFile(new File(task.getDownloadSavePath()))).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
+            ImageView thmimg = rootView.findViewById(R.id.imageView);
+            if (thmimg != null && getActivity() != null) {
+                Glide.with(getActivity()).load(Uri.fromFile(new File(task.getDownloadSavePath()))).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(thmimg);
             }
@@ -1064,8 +1064,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // Scanning adds the finished file to the media store so that gallery and player apps
             // can see it.
             if (task != null && task.getDownloadSavePath() != null) {
-                if ((MainContainer) getActivity() != null) {
-                    MediaScannerConnection.scanFile((MainContainer) getActivity(), new String[]{task.getDownloadSavePath()}, null,
+                if (getActivity() != null) {
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{task.getDownloadSavePath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
 
                                 public void onScanCompleted(String path, Uri uri) {
@@ -1120,7 +1120,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
 
             if (duration != null) {
                 duration.setText("Error!");
@@ -1164,7 +1164,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
 
             if (duration != null) {
                 duration.setText("Reconnecting..");
@@ -1341,7 +1341,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // The thumbnail goes through the same FileProvider authority as the play and share
             // actions.
             Uri videolinkthubim = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(savepath));
-            Glide.with((MainContainer) getActivity()).load(videolinkthubim).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
+            Glide.with(getActivity()).load(videolinkthubim).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(holder.imageView);
 
@@ -1355,7 +1355,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     if (mActionMode == null) {
                         globleClickedPosition = position;
                         registerForContextMenu(listRecycle);
-                        ((MainContainer) getActivity()).openContextMenu(listRecycle);
+                        getActivity().openContextMenu(listRecycle);
                         unregisterForContextMenu(listRecycle);
 
                     }
@@ -1389,14 +1389,14 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
             public DownloadListAdapterAdapter(View convertView) {
                 super(convertView);
-                imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                imageView = convertView.findViewById(R.id.imageView);
 
-                title = (TextView) convertView.findViewById(R.id.title);
-                progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                size = (TextView) convertView.findViewById(R.id.size);
-                status = (TextView) convertView.findViewById(R.id.duration);
-                mainc = (RelativeLayout) convertView.findViewById(R.id.mainc);
-                maincclick = (RelativeLayout) convertView.findViewById(R.id.maincclick);
+                title = convertView.findViewById(R.id.title);
+                progress_bar = convertView.findViewById(R.id.progress_bar);
+                size = convertView.findViewById(R.id.size);
+                status = convertView.findViewById(R.id.duration);
+                mainc = convertView.findViewById(R.id.mainc);
+                maincclick = convertView.findViewById(R.id.maincclick);
 
 
             }
@@ -1437,11 +1437,11 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         final DownloadTask task = (DownloadTask) adapter.getItem(position);
         String rename = getResources().getString(R.string.rename);
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(rename);
         // Checked in order .mp4, .gif, .png; any other name is treated as .jpg.
         String extension = ".mp4";
-        final EditText input = new EditText((MainContainer) getActivity());
+        final EditText input = new EditText(getActivity());
         input.setTextColor(Color.BLACK);
         if (task.getName().contains(".mp4")) {
             extension = ".mp4";
@@ -1489,7 +1489,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     if (fromFile.exists()) {
                         fromFile.renameTo(toFile);// rename file
                     }
-                    MediaScannerConnection.scanFile((MainContainer) getActivity(), new String[]{updateSavePath}, null,
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{updateSavePath}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
 
                                 public void onScanCompleted(String path, Uri uri) {
@@ -1521,7 +1521,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         Uri videolink = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             videoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            videolink = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider", new File(rowItem.getDownloadSavePath()));
+            videolink = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(rowItem.getDownloadSavePath()));
         } else {
             videolink = Uri.fromFile(new File(rowItem.getDownloadSavePath()));
         }
@@ -1539,7 +1539,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     private void displayInfo(int position) {
 
         DownloadTask task = (DownloadTask) adapter.getItem(position);
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String name = task.getName();
         String size = humanReadableByteCount(task.getDownloadTotalSize(), true);
         String downloadSavePath = null;
@@ -1552,7 +1552,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             downloadSavePath = Env.ROOT_DIR2;
         } else {
 
-            SharedPreferences setting = ((MainContainer) getActivity()).getSharedPreferences("PATH", 0);
+            SharedPreferences setting = getActivity().getSharedPreferences("PATH", 0);
             downloadSavePath = setting.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + downloadSavePath);
             File folder = new File(downloadSavePath);
@@ -1611,7 +1611,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * removes its row. The list is refreshed only when the manager and adapter counts agree.
      */
     private void displayFileNotFoundDialog(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         String dialog_message = getResources().getString(R.string.file_not_found_dialog_message);
         String dialog_title = getResources().getString(R.string.file_not_found_dialog_title);
