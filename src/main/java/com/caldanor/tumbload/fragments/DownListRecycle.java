@@ -509,7 +509,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         DownloadManager downloadManager = DownloadManager.getInstance();
         DownloadConfig.Builder builder = new DownloadConfig.Builder(getActivity());
         String DEFAULT_DOWNLOAD_PATH = null;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -584,7 +584,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         task.setUrl(url);
         task.setCurrentDate(currentdate);
         task.setDownloadFrom("Tumblr");
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -1543,7 +1543,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         String name = task.getName();
         String size = humanReadableByteCount(task.getDownloadTotalSize(), true);
         String downloadSavePath = null;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
