@@ -787,7 +787,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
       call back method after start
      */
     @Override
-    public void onDownloadStart(DownloadTask taskk) {
+    public void onDownloadStart(DownloadTask task) {
 
         // Marks the matching visible row "Connecting..". When the manager and adapter disagree on
         // the task count, the list is out of step, so nothing is touched until initData rebuilds
@@ -801,18 +801,17 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         adapter.notifyDataSetChanged();
 
 
-        DownloadTask task = taskk;
         String name = task.getName();
         for (int i = 0; i < adapter.getItemCount(); i++) {
 
 
-            DownloadTask tasks = (DownloadTask) adapter.getItem(i);
+            DownloadTask temp = (DownloadTask) adapter.getItem(i);
 
-            if (tasks == null) continue;
+            if (temp == null) continue;
 
             // A row matches when its name is contained in the callback task's name, and only the
             // first match is updated. Every callback below uses the same lookup.
-            if (!name.contains(tasks.getName())) {
+            if (!name.contains(temp.getName())) {
                 continue;
             }
 
@@ -850,12 +849,11 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * Shows speed, bytes done and percent on the matching visible row.
      */
     @Override
-    public void onDownloadUpdated(DownloadTask tasks, long finishedSize, long speed) {
+    public void onDownloadUpdated(DownloadTask task, long finishedSize, long speed) {
         if (listRecycle == null || adapter == null) {
             return;
         }
 
-        DownloadTask task = tasks;
         String name = task.getName();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             DownloadTask temp = (DownloadTask) adapter.getItem(i);
@@ -911,20 +909,19 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * Shows "Paused" with bytes done out of the total on the matching visible row.
      */
     @Override
-    public void onDownloadPaused(DownloadTask tasks) {
+    public void onDownloadPaused(DownloadTask task) {
 
 
         if (listRecycle == null || adapter == null) {
             return;
         }
 
-        DownloadTask tasksss = tasks;
-        String name = tasks.getName();
+        String name = task.getName();
 
         for (int i = 0; i < adapter.getItemCount(); i++) {
 
-            DownloadTask task = (DownloadTask) adapter.getItem(i);
-            if (!name.contains(task.getName())) {
+            DownloadTask temp = (DownloadTask) adapter.getItem(i);
+            if (!name.contains(temp.getName())) {
                 continue;
             }
 
@@ -949,7 +946,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
             TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
-                sizeView.setText(formatFileSize(tasksss.getDownloadFinishedSize()) + "/" + formatFileSize(tasksss.getDownloadTotalSize()));
+                sizeView.setText(formatFileSize(task.getDownloadFinishedSize()) + "/" + formatFileSize(task.getDownloadTotalSize()));
             }
 
             break;
@@ -957,7 +954,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         // Set after the row update, whether or not a row was visible, so the next bind shows
         // "Paused" and the context menu offers resume.
-        tasks.setStatus(4);
+        task.setStatus(4);
     }
 
     @Override
