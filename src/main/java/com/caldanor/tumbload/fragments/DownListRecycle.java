@@ -290,18 +290,18 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             switch (item.getItemId()) {
                 case R.id.select:
                     if (changemenu != null) {
-                        MenuItem favorites = changemenu.findItem(R.id.select);
-                        if (favorites != null) {
+                        MenuItem selectItem = changemenu.findItem(R.id.select);
+                        if (selectItem != null) {
                             // allselect() clears the selection and then toggles every row, so all
                             // rows end up selected. Dallselect() flips each row, so it deselects
                             // them when all are selected. isMultiSelect is flipped in step, which
                             // also turns single-tap toggling on or off.
                             if (isMultiSelect) {
-                                favorites.setIcon(R.mipmap.ic_dselect_all);
+                                selectItem.setIcon(R.mipmap.ic_dselect_all);
                                 isMultiSelect = false;
                                 allselect();
                             } else {
-                                favorites.setIcon(R.mipmap.ic_select_all);
+                                selectItem.setIcon(R.mipmap.ic_select_all);
                                 Dallselect();
                                 isMultiSelect = true;
                             }
