@@ -1175,7 +1175,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * Holds the task list plus the selected positions for multi-select. Positions double as item
      * ids.
      */
-    private class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.DownloadListAdapterAdapter> {
+    private class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.DownloadViewHolder> {
 
         private List<DownloadTask> list;
         private DownloadManager downloadManager;
@@ -1271,18 +1271,18 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
 
         @Override
-        public DownloadListAdapterAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.web_downloads_row, parent, false);
 
-            return new DownloadListAdapterAdapter(view);
+            return new DownloadViewHolder(view);
 
 
         }
 
         @Override
-        public void onBindViewHolder(DownloadListAdapterAdapter holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(DownloadViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             final DownloadTask task = list.get(position);
 
 
@@ -1377,14 +1377,14 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             return position;
         }
 
-        public class DownloadListAdapterAdapter extends RecyclerView.ViewHolder {
+        public class DownloadViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             ProgressBar progress_bar;
             TextView title, size, status;
 
             RelativeLayout maincclick, mainc;
 
-            public DownloadListAdapterAdapter(View convertView) {
+            public DownloadViewHolder(View convertView) {
                 super(convertView);
                 imageView = convertView.findViewById(R.id.imageView);
 
