@@ -496,8 +496,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     /**
@@ -626,8 +625,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         ContentResolver resolver = context.getContentResolver();
         String type = resolver.getType(uri);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String extension = mimeTypeMap.getExtensionFromMimeType(type);
-        return extension;
+        return mimeTypeMap.getExtensionFromMimeType(type);
     }
 
 
@@ -1647,8 +1645,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         });
 
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
