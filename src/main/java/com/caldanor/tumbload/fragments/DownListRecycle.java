@@ -151,10 +151,10 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     }
 
     private void getVisibleViewId(View view) {
-        listRecycle = (RecyclerView) view.findViewById(R.id.listdownload);
-        mAdView = (AdView) view.findViewById(R.id.adView);
-        noVideoFound = (TextView) view.findViewById(R.id.no_video_found);
-        progress = (ProgressWheel) view.findViewById(R.id.progressBar);
+        listRecycle = view.findViewById(R.id.listdownload);
+        mAdView = view.findViewById(R.id.adView);
+        noVideoFound = view.findViewById(R.id.no_video_found);
+        progress = view.findViewById(R.id.progressBar);
         progress.setVisibility(View.INVISIBLE);
         downloadManager = DownloadManager.getInstance();
 
@@ -176,7 +176,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        // Everything below casts getActivity() to MainContainer, which needs the fragment to be
+        // Everything below uses getActivity(), which needs the fragment to be
         // attached.
         if (!isAdded()) {
             return;
@@ -184,7 +184,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
 
 
-        Utils.langInit((MainContainer) getActivity());
+        Utils.langInit(getActivity());
         setHasOptionsMenu(true);
     }
 
@@ -214,8 +214,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 }
 
                 System.out.println("size of video list  : " + list.size());
-                adapter = new DownloadListAdapter(list, this, downloadManager, ((MainContainer) getActivity()).getApplicationContext());
-                layoutManager = new LinearLayoutManager(((MainContainer) getActivity()).getApplicationContext(), RecyclerView.VERTICAL, false);
+                adapter = new DownloadListAdapter(list, this, downloadManager, getActivity().getApplicationContext());
+                layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.VERTICAL, false);
                 listRecycle.setLayoutManager(layoutManager);
                 listRecycle.setAdapter(adapter);
                 recyclerViewPositionHelper = new RecyclerViewPositionHelper(listRecycle);
@@ -223,7 +223,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 // The listener of an earlier run goes first, so each touch is handled once.
                 listRecycle.removeOnItemTouchListener(itemClickListener);
                 listRecycle.addOnItemTouchListener(
-                        itemClickListener = new RecyclerItemClickListener(((MainContainer) getActivity()).getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
+                        itemClickListener = new RecyclerItemClickListener(getActivity().getApplicationContext(), listRecycle, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 
@@ -290,18 +290,18 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             switch (item.getItemId()) {
                 case R.id.select:
                     if (changemenu != null) {
-                        MenuItem favorites = changemenu.findItem(R.id.select);
-                        if (favorites != null) {
+                        MenuItem selectItem = changemenu.findItem(R.id.select);
+                        if (selectItem != null) {
                             // allselect() clears the selection and then toggles every row, so all
                             // rows end up selected. Dallselect() flips each row, so it deselects
                             // them when all are selected. isMultiSelect is flipped in step, which
                             // also turns single-tap toggling on or off.
                             if (isMultiSelect) {
-                                favorites.setIcon(R.mipmap.ic_dselect_all);
+                                selectItem.setIcon(R.mipmap.ic_dselect_all);
                                 isMultiSelect = false;
                                 allselect();
                             } else {
-                                favorites.setIcon(R.mipmap.ic_select_all);
+                                selectItem.setIcon(R.mipmap.ic_select_all);
                                 Dallselect();
                                 isMultiSelect = true;
                             }
@@ -366,7 +366,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
                 prepareDownload();
             } else {
-                Toast toast = Toast.makeText((MainContainer) getActivity(), "Can't Download SD Card not present.", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), "Can't Download SD Card not present.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             }
@@ -464,7 +464,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         progress.setVisibility(View.INVISIBLE);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setCancelable(false);
         if (file_extension.contains(".mp4")) {
             ALERT_MESSAGE = getResources().getString(R.string.message) + "\n\n" + tumblr_task.getName();
@@ -496,8 +496,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             }
         });
 
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     /**
@@ -507,9 +506,9 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      */
     private void initiDownloadmannager() {
         DownloadManager downloadManager = DownloadManager.getInstance();
-        DownloadConfig.Builder builder = new DownloadConfig.Builder((MainContainer) getActivity());
+        DownloadConfig.Builder builder = new DownloadConfig.Builder(getActivity());
         String DEFAULT_DOWNLOAD_PATH = null;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -519,7 +518,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             System.out.println("android 10 path : + " + DEFAULT_DOWNLOAD_PATH);
         } else {
 
-            SharedPreferences setting = ((MainContainer) getActivity()).getSharedPreferences("PATH", 0);
+            SharedPreferences setting = getActivity().getSharedPreferences("PATH", 0);
             DEFAULT_DOWNLOAD_PATH = setting.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + DEFAULT_DOWNLOAD_PATH);
             File folder = new File(DEFAULT_DOWNLOAD_PATH);
@@ -554,7 +553,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // fixed English message.
             String message = !isAdded() ? "No network connection, please check your connection settings and try again." : getResources().getString(R.string.conndialog_info);
 
-            Toast toast = Toast.makeText((MainContainer) getActivity(), message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             return;
@@ -584,7 +583,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         task.setUrl(url);
         task.setCurrentDate(currentdate);
         task.setDownloadFrom("Tumblr");
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -597,7 +596,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         } else {
             // Same preference and fallback folder as initiDownloadmannager, so the task path
             // matches the configured save path.
-            SharedPreferences setting = ((MainContainer) getActivity()).getSharedPreferences("PATH", 0);
+            SharedPreferences setting = getActivity().getSharedPreferences("PATH", 0);
             String newPath = setting.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + newPath);
             File folder = new File(newPath);
@@ -626,8 +625,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         ContentResolver resolver = context.getContentResolver();
         String type = resolver.getType(uri);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String extension = mimeTypeMap.getExtensionFromMimeType(type);
-        return extension;
+        return mimeTypeMap.getExtensionFromMimeType(type);
     }
 
 
@@ -747,7 +745,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     Uri videolink = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         videoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        videolink = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider", file);
+                        videolink = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                     } else {
                         videolink = Uri.fromFile(file);
                     }
@@ -787,7 +785,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
       call back method after start
      */
     @Override
-    public void onDownloadStart(DownloadTask taskk) {
+    public void onDownloadStart(DownloadTask task) {
 
         // Marks the matching visible row "Connecting..". When the manager and adapter disagree on
         // the task count, the list is out of step, so nothing is touched until initData rebuilds
@@ -801,18 +799,17 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         adapter.notifyDataSetChanged();
 
 
-        DownloadTask task = taskk;
         String name = task.getName();
         for (int i = 0; i < adapter.getItemCount(); i++) {
 
 
-            DownloadTask tasks = (DownloadTask) adapter.getItem(i);
+            DownloadTask temp = (DownloadTask) adapter.getItem(i);
 
-            if (tasks == null) continue;
+            if (temp == null) continue;
 
             // A row matches when its name is contained in the callback task's name, and only the
             // first match is updated. Every callback below uses the same lookup.
-            if (!name.contains(tasks.getName())) {
+            if (!name.contains(temp.getName())) {
                 continue;
             }
 
@@ -834,7 +831,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Connecting..");
             }
@@ -850,12 +847,11 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * Shows speed, bytes done and percent on the matching visible row.
      */
     @Override
-    public void onDownloadUpdated(DownloadTask tasks, long finishedSize, long speed) {
+    public void onDownloadUpdated(DownloadTask task, long finishedSize, long speed) {
         if (listRecycle == null || adapter == null) {
             return;
         }
 
-        DownloadTask task = tasks;
         String name = task.getName();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             DownloadTask temp = (DownloadTask) adapter.getItem(i);
@@ -878,20 +874,20 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Downloading");
             }
 
 
-            TextView sizeView = (TextView) rootView.findViewById(R.id.size);
+            TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
                 // Speed is shown in whole KB/s through integer division; for example, a speed of
                 // 2560 shows "2KB/S".
                 sizeView.setText(speed / 1024 + "KB/S" + "  " + formatFileSize(finishedSize) + "/" + formatFileSize(task.getDownloadTotalSize()));
             }
 
-            ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            ProgressBar pb = rootView.findViewById(R.id.progress_bar);
             if (pb != null) {
                 // Integer percent, which needs a non-zero total size. For example, 512000 done of
                 // 1024000 gives 50.
@@ -911,20 +907,19 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * Shows "Paused" with bytes done out of the total on the matching visible row.
      */
     @Override
-    public void onDownloadPaused(DownloadTask tasks) {
+    public void onDownloadPaused(DownloadTask task) {
 
 
         if (listRecycle == null || adapter == null) {
             return;
         }
 
-        DownloadTask tasksss = tasks;
-        String name = tasks.getName();
+        String name = task.getName();
 
         for (int i = 0; i < adapter.getItemCount(); i++) {
 
-            DownloadTask task = (DownloadTask) adapter.getItem(i);
-            if (!name.contains(task.getName())) {
+            DownloadTask temp = (DownloadTask) adapter.getItem(i);
+            if (!name.contains(temp.getName())) {
                 continue;
             }
 
@@ -941,15 +936,15 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Paused");
             }
 
 
-            TextView sizeView = (TextView) rootView.findViewById(R.id.size);
+            TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
-                sizeView.setText(formatFileSize(tasksss.getDownloadFinishedSize()) + "/" + formatFileSize(tasksss.getDownloadTotalSize()));
+                sizeView.setText(formatFileSize(task.getDownloadFinishedSize()) + "/" + formatFileSize(task.getDownloadTotalSize()));
             }
 
             break;
@@ -957,7 +952,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         // Set after the row update, whether or not a row was visible, so the next bind shows
         // "Paused" and the context menu offers resume.
-        tasks.setStatus(4);
+        task.setStatus(4);
     }
 
     @Override
@@ -988,7 +983,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Downloading");
             }
@@ -1036,17 +1031,17 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
             if (duration != null) {
                 duration.setText("Completed");
             }
 
-            TextView sizeView = (TextView) rootView.findViewById(R.id.size);
+            TextView sizeView = rootView.findViewById(R.id.size);
             if (sizeView != null) {
                 sizeView.setText(formatFileSize(task.getDownloadTotalSize()));
             }
 
-            ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            ProgressBar pb = rootView.findViewById(R.id.progress_bar);
             if (pb != null) {
                 pb.setVisibility(View.GONE);
             }
@@ -1054,9 +1049,9 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
             // Both Glide caches are skipped, so the thumbnail is always read from the file at that
             // path.
-            ImageView thmimg = (ImageView) rootView.findViewById(R.id.imageView);
-            if (thmimg != null && (MainContainer) getActivity() != null) {
-                Glide.with((MainContainer) getActivity()).load(Uri.fromFile(new File(task.getDownloadSavePath()))).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
+            ImageView thmimg = rootView.findViewById(R.id.imageView);
+            if (thmimg != null && getActivity() != null) {
+                Glide.with(getActivity()).load(Uri.fromFile(new File(task.getDownloadSavePath()))).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(thmimg);
             }
@@ -1064,8 +1059,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // Scanning adds the finished file to the media store so that gallery and player apps
             // can see it.
             if (task != null && task.getDownloadSavePath() != null) {
-                if ((MainContainer) getActivity() != null) {
-                    MediaScannerConnection.scanFile((MainContainer) getActivity(), new String[]{task.getDownloadSavePath()}, null,
+                if (getActivity() != null) {
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{task.getDownloadSavePath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
 
                                 public void onScanCompleted(String path, Uri uri) {
@@ -1120,7 +1115,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
 
             if (duration != null) {
                 duration.setText("Error!");
@@ -1164,7 +1159,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 continue;
             }
 
-            TextView duration = (TextView) rootView.findViewById(R.id.duration);
+            TextView duration = rootView.findViewById(R.id.duration);
 
             if (duration != null) {
                 duration.setText("Reconnecting..");
@@ -1178,7 +1173,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * Holds the task list plus the selected positions for multi-select. Positions double as item
      * ids.
      */
-    private class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.DownloadListAdapterAdapter> {
+    private class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.DownloadViewHolder> {
 
         private List<DownloadTask> list;
         private DownloadManager downloadManager;
@@ -1274,18 +1269,18 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
 
         @Override
-        public DownloadListAdapterAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.web_downloads_row, parent, false);
 
-            return new DownloadListAdapterAdapter(view);
+            return new DownloadViewHolder(view);
 
 
         }
 
         @Override
-        public void onBindViewHolder(DownloadListAdapterAdapter holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(DownloadViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             final DownloadTask task = list.get(position);
 
 
@@ -1341,7 +1336,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // The thumbnail goes through the same FileProvider authority as the play and share
             // actions.
             Uri videolinkthubim = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(savepath));
-            Glide.with((MainContainer) getActivity()).load(videolinkthubim).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
+            Glide.with(getActivity()).load(videolinkthubim).error(R.drawable.download_default_icon).fallback(R.drawable.download_default_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(holder.imageView);
 
@@ -1355,7 +1350,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     if (mActionMode == null) {
                         globleClickedPosition = position;
                         registerForContextMenu(listRecycle);
-                        ((MainContainer) getActivity()).openContextMenu(listRecycle);
+                        getActivity().openContextMenu(listRecycle);
                         unregisterForContextMenu(listRecycle);
 
                     }
@@ -1380,23 +1375,23 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             return position;
         }
 
-        public class DownloadListAdapterAdapter extends RecyclerView.ViewHolder {
+        public class DownloadViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             ProgressBar progress_bar;
             TextView title, size, status;
 
             RelativeLayout maincclick, mainc;
 
-            public DownloadListAdapterAdapter(View convertView) {
+            public DownloadViewHolder(View convertView) {
                 super(convertView);
-                imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                imageView = convertView.findViewById(R.id.imageView);
 
-                title = (TextView) convertView.findViewById(R.id.title);
-                progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                size = (TextView) convertView.findViewById(R.id.size);
-                status = (TextView) convertView.findViewById(R.id.duration);
-                mainc = (RelativeLayout) convertView.findViewById(R.id.mainc);
-                maincclick = (RelativeLayout) convertView.findViewById(R.id.maincclick);
+                title = convertView.findViewById(R.id.title);
+                progress_bar = convertView.findViewById(R.id.progress_bar);
+                size = convertView.findViewById(R.id.size);
+                status = convertView.findViewById(R.id.duration);
+                mainc = convertView.findViewById(R.id.mainc);
+                maincclick = convertView.findViewById(R.id.maincclick);
 
 
             }
@@ -1437,11 +1432,11 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         final DownloadTask task = (DownloadTask) adapter.getItem(position);
         String rename = getResources().getString(R.string.rename);
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(rename);
         // Checked in order .mp4, .gif, .png; any other name is treated as .jpg.
         String extension = ".mp4";
-        final EditText input = new EditText((MainContainer) getActivity());
+        final EditText input = new EditText(getActivity());
         input.setTextColor(Color.BLACK);
         if (task.getName().contains(".mp4")) {
             extension = ".mp4";
@@ -1489,7 +1484,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                     if (fromFile.exists()) {
                         fromFile.renameTo(toFile);// rename file
                     }
-                    MediaScannerConnection.scanFile((MainContainer) getActivity(), new String[]{updateSavePath}, null,
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{updateSavePath}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
 
                                 public void onScanCompleted(String path, Uri uri) {
@@ -1521,7 +1516,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         Uri videolink = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             videoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            videolink = FileProvider.getUriForFile((MainContainer) getActivity(), ((MainContainer) getActivity()).getApplicationContext().getPackageName() + ".provider", new File(rowItem.getDownloadSavePath()));
+            videolink = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(rowItem.getDownloadSavePath()));
         } else {
             videolink = Uri.fromFile(new File(rowItem.getDownloadSavePath()));
         }
@@ -1539,11 +1534,11 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     private void displayInfo(int position) {
 
         DownloadTask task = (DownloadTask) adapter.getItem(position);
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String name = task.getName();
         String size = humanReadableByteCount(task.getDownloadTotalSize(), true);
         String downloadSavePath = null;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File folder = new File(Env.ROOT_DIR2);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -1552,7 +1547,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             downloadSavePath = Env.ROOT_DIR2;
         } else {
 
-            SharedPreferences setting = ((MainContainer) getActivity()).getSharedPreferences("PATH", 0);
+            SharedPreferences setting = getActivity().getSharedPreferences("PATH", 0);
             downloadSavePath = setting.getString("DEFAULT_PATH", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tumbload");
             System.out.println("newpath : " + downloadSavePath);
             File folder = new File(downloadSavePath);
@@ -1611,7 +1606,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
      * removes its row. The list is refreshed only when the manager and adapter counts agree.
      */
     private void displayFileNotFoundDialog(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((MainContainer) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         String dialog_message = getResources().getString(R.string.file_not_found_dialog_message);
         String dialog_title = getResources().getString(R.string.file_not_found_dialog_title);
@@ -1650,8 +1645,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         });
 
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
