@@ -115,15 +115,15 @@ public class ViewActivity extends AppCompatActivity implements
     }
 
     public void initlizeView() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
-        rlv = (RelativeLayout) findViewById(R.id.layout_repost_image);
+        rlv = findViewById(R.id.layout_repost_image);
         rlv.setVisibility(View.GONE);
-        bar = (ContentLoadingSmoothProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         bar.setVisibility(View.INVISIBLE);
 
-        rl_left = (RelativeLayout) findViewById(R.id.left_arrow);
-        rl_right = (RelativeLayout) findViewById(R.id.right_arrow);
+        rl_left = findViewById(R.id.left_arrow);
+        rl_right = findViewById(R.id.right_arrow);
 
 
         // The left arrow always starts hidden because the pager opens on page 0.
@@ -264,8 +264,8 @@ public class ViewActivity extends AppCompatActivity implements
             View itemView = mLayoutInflater.inflate(R.layout.gif_gallery_pager, container,
                     false);
 
-            final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            final ContentLoadingSmoothProgressBar progressBar = (ContentLoadingSmoothProgressBar) itemView.findViewById(R.id.progressBar1);
+            final ImageView imageView = itemView.findViewById(R.id.imageView);
+            final ContentLoadingSmoothProgressBar progressBar = itemView.findViewById(R.id.progressBar1);
             // Spaces are percent-encoded so the string can be loaded as a URL, for example "a
             // b.gif" becomes "a%20b.gif".
             String replacedStr = Pic_url.get(position).replaceAll(" ", "%20");
@@ -311,7 +311,7 @@ public class ViewActivity extends AppCompatActivity implements
 
 
     private void setupToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         String s = getResources().getString(R.string.downloadtitle);
         mToolbar.setTitle(s);
 
