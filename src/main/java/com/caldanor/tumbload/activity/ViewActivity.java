@@ -422,11 +422,11 @@ public class ViewActivity extends AppCompatActivity implements
      * decoded as an image.
      */
     private Bitmap getBitmap(String url) {
-        URL urlConnection = null;
+        URL imageUrl = null;
         try {
-            urlConnection = new URL(url);
+            imageUrl = new URL(url);
 
-            InputStream input = urlConnection.openConnection().getInputStream();
+            InputStream input = imageUrl.openConnection().getInputStream();
 
             return BitmapFactory.decodeStream(input);
 
