@@ -510,7 +510,7 @@ public class ViewActivity extends AppCompatActivity implements
 
                 //Call this with 2 parameters, url and an empty Map.
                 //Added in API level 14
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // The overload that takes a headers map is used for network sources. An empty
                     // map sends no extra headers.
                     mediaMetadataRetriever.setDataSource(uri[0], new HashMap<String, String>());
