@@ -345,8 +345,7 @@ public class ViewActivity extends AppCompatActivity implements
 
                     float h = Float.parseFloat(height_array.get(position));
                     float w = Float.parseFloat(width_array.get(position));
-                    float reation = h / w;
-                    ratio = reation;
+                    ratio = h / w;
                     params.width = ratacualwidth;
                     // Height follows the image's aspect ratio at full pager width. For example,
                     // h=600 and w=800 give a ratio of 0.75, so a 1080px-wide pager becomes 810px
