@@ -72,7 +72,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         Utils.langInit(getActivity());
         // Both branches inflate the same XML; only the listener wiring and the summary source
         // differ.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             addPreferencesFromResource(R.xml.fb_settings);
             initializePreference10();
         } else {
@@ -167,7 +167,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         downloadLocation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     StorageManager sm = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                     // The picker opens on the first volume the StorageManager lists.
                     StorageVolume volume = sm.getStorageVolumes().get(0);
@@ -186,7 +186,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
 
         String strDirPath = null;
         // Default on API 29+ is a "tumbload" folder under the public Download directory.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             strDirPath = sharedPreferences.getString("changed_loc", Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "tumbload");
         } else {
             strDirPath = sharedPreferences.getString("changed_loc", Environment.getExternalStorageDirectory() + File.separator + "tumbload");
@@ -215,7 +215,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
 
                 break;
             case "defaultDownloadLocation":
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // isGranted is true when the permission is missing. In that case the request
                     // is made; otherwise the browser opens.
                     boolean isGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
@@ -401,7 +401,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                 // Saves the path to "PATH"/"DEFAULT_PATH" and updates the summary.
                 setdirPath(newDir);
             } else if (requestCode == SELECT_FOLDER_PERMISSION) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (requestCode == SELECT_FOLDER_PERMISSION) {
                         // Keeps only the read/write grant bits. takePersistableUriPermission
                         // accepts no other flags.
@@ -447,7 +447,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                             // mounted at /storage/<UUID>.
                             for (StorageVolume volume : volumes) {
                                 if (externalSDCardUrl.equals(volume.getUuid())) {
-                                    PATH = (Build.VERSION.SDK_INT > 29 ? volume.getDirectory() : new File("/storage", externalSDCardUrl)).getAbsolutePath();
+                                    PATH = (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? volume.getDirectory() : new File("/storage", externalSDCardUrl)).getAbsolutePath();
                                     PATH = PATH + File.separator + id;
                                     System.out.println("PATH : " + PATH);
                                 }
