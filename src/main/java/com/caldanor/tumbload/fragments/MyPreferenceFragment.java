@@ -254,13 +254,13 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         dialogBuilder.setView(view);
         Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "Asap-Bold.ttf");
         Typeface medium = Typeface.createFromAsset(getActivity().getAssets(), "Asap-Medium.ttf");
-        TextView txtDialogTitle = (TextView) view.findViewById(R.id.txtDialogTitle);
+        TextView txtDialogTitle = view.findViewById(R.id.txtDialogTitle);
         txtDialogTitle.setTypeface(bold);
-        TextView txtContent = (TextView) view.findViewById(R.id.txtContent);
+        TextView txtContent = view.findViewById(R.id.txtContent);
         txtContent.setTypeface(medium);
-        final TextView ok = (TextView) view.findViewById(R.id.btnOk);
-        final TextView cancel = (TextView) view.findViewById(R.id.btnCancel);
-        final EditText edtLib = (EditText) view.findViewById(R.id.edtLibName);
+        final TextView ok = view.findViewById(R.id.btnOk);
+        final TextView cancel = view.findViewById(R.id.btnCancel);
+        final EditText edtLib = view.findViewById(R.id.edtLibName);
         final EditText edtLibName = edtLib;
         edtLibName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
