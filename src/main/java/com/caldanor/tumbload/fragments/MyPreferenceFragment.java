@@ -260,8 +260,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         txtContent.setTypeface(medium);
         final TextView ok = view.findViewById(R.id.btnOk);
         final TextView cancel = view.findViewById(R.id.btnCancel);
-        final EditText edtLib = view.findViewById(R.id.edtLibName);
-        final EditText edtLibName = edtLib;
+        final EditText edtLibName = view.findViewById(R.id.edtLibName);
         edtLibName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -289,7 +288,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                 if (getActivity() != null && alertBox.isShowing()
                         && !getActivity().isFinishing()) {
 
-                    String strReportBugText = String.valueOf(edtLib.getText());
+                    String strReportBugText = String.valueOf(edtLibName.getText());
                     // Empty text keeps the dialog open and shows the enter_bug toast instead.
                     if (strReportBugText != null && (!strReportBugText.isEmpty()) && strReportBugText.length() > 0) {
                         alertBox.cancel();
