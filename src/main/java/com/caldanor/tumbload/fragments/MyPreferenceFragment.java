@@ -216,10 +216,10 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             case "defaultDownloadLocation":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // isGranted is true when the permission is missing. In that case the request
+                    // isDenied is true when the permission is missing. In that case the request
                     // is made; otherwise the browser opens.
-                    boolean isGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-                    if (isGranted) {
+                    boolean isDenied = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                    if (isDenied) {
                         requestReadWritePermission();
                     } else {
                         Intent intent = new Intent(getActivity(), FileBrowserActivity.class);
