@@ -172,8 +172,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                     // The picker opens on the first volume the StorageManager lists.
                     StorageVolume volume = sm.getStorageVolumes().get(0);
                     Intent intent = volume.createOpenDocumentTreeIntent();
-                    int startFlag = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    intent.addFlags(startFlag);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, SELECT_FOLDER_PERMISSION);
                 }
                 // Returning false marks the click as unhandled; the picker is already started by
