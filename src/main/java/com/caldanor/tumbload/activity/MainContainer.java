@@ -39,12 +39,12 @@ public class MainContainer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Utils.langInit(this);
         setContentView(R.layout.activity_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(mToolbar);
 
         settingsContainer = findViewById(R.id.settings_container);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new PagesAdapter());
 
         // The settings container is shown while the settings fragment is on the back stack.
