@@ -37,8 +37,8 @@ public class FileBrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_browser);
-        currentPath = (TextView) findViewById(R.id.current_path);
-        folderList = (ListView) findViewById(R.id.folder_list);
+        currentPath = findViewById(R.id.current_path);
+        folderList = findViewById(R.id.folder_list);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entries);
         folderList.setAdapter(adapter);
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
