@@ -37,7 +37,7 @@ public class TomblrMain extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tomblr_main, container, false);
-        links = (EditText) view.findViewById(R.id.links);
+        links = view.findViewById(R.id.links);
         view.findViewById(R.id.open_links).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
