@@ -115,15 +115,15 @@ public class ViewActivity extends AppCompatActivity implements
     }
 
     public void initlizeView() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
-        rlv = (RelativeLayout) findViewById(R.id.layout_repost_image);
+        rlv = findViewById(R.id.layout_repost_image);
         rlv.setVisibility(View.GONE);
-        bar = (ContentLoadingSmoothProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         bar.setVisibility(View.INVISIBLE);
 
-        rl_left = (RelativeLayout) findViewById(R.id.left_arrow);
-        rl_right = (RelativeLayout) findViewById(R.id.right_arrow);
+        rl_left = findViewById(R.id.left_arrow);
+        rl_right = findViewById(R.id.right_arrow);
 
 
         // The left arrow always starts hidden because the pager opens on page 0.
@@ -264,8 +264,8 @@ public class ViewActivity extends AppCompatActivity implements
             View itemView = mLayoutInflater.inflate(R.layout.gif_gallery_pager, container,
                     false);
 
-            final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            final ContentLoadingSmoothProgressBar progressBar = (ContentLoadingSmoothProgressBar) itemView.findViewById(R.id.progressBar1);
+            final ImageView imageView = itemView.findViewById(R.id.imageView);
+            final ContentLoadingSmoothProgressBar progressBar = itemView.findViewById(R.id.progressBar1);
             // Spaces are percent-encoded so the string can be loaded as a URL, for example "a
             // b.gif" becomes "a%20b.gif".
             String replacedStr = Pic_url.get(position).replaceAll(" ", "%20");
@@ -311,7 +311,7 @@ public class ViewActivity extends AppCompatActivity implements
 
 
     private void setupToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         String s = getResources().getString(R.string.downloadtitle);
         mToolbar.setTitle(s);
 
@@ -345,8 +345,7 @@ public class ViewActivity extends AppCompatActivity implements
 
                     float h = Float.parseFloat(height_array.get(position));
                     float w = Float.parseFloat(width_array.get(position));
-                    float reation = h / w;
-                    ratio = reation;
+                    ratio = h / w;
                     params.width = ratacualwidth;
                     // Height follows the image's aspect ratio at full pager width. For example,
                     // h=600 and w=800 give a ratio of 0.75, so a 1080px-wide pager becomes 810px
@@ -422,11 +421,11 @@ public class ViewActivity extends AppCompatActivity implements
      * decoded as an image.
      */
     private Bitmap getBitmap(String url) {
-        URL urlConnection = null;
+        URL imageUrl = null;
         try {
-            urlConnection = new URL(url);
+            imageUrl = new URL(url);
 
-            InputStream input = urlConnection.openConnection().getInputStream();
+            InputStream input = imageUrl.openConnection().getInputStream();
 
             return BitmapFactory.decodeStream(input);
 
@@ -510,7 +509,7 @@ public class ViewActivity extends AppCompatActivity implements
 
                 //Call this with 2 parameters, url and an empty Map.
                 //Added in API level 14
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // The overload that takes a headers map is used for network sources. An empty
                     // map sends no extra headers.
                     mediaMetadataRetriever.setDataSource(uri[0], new HashMap<String, String>());

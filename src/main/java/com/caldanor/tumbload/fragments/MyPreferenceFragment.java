@@ -72,7 +72,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         Utils.langInit(getActivity());
         // Both branches inflate the same XML; only the listener wiring and the summary source
         // differ.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             addPreferencesFromResource(R.xml.fb_settings);
             initializePreference10();
         } else {
@@ -167,13 +167,12 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         downloadLocation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     StorageManager sm = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                     // The picker opens on the first volume the StorageManager lists.
                     StorageVolume volume = sm.getStorageVolumes().get(0);
                     Intent intent = volume.createOpenDocumentTreeIntent();
-                    int startFlag = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    intent.addFlags(startFlag);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, SELECT_FOLDER_PERMISSION);
                 }
                 // Returning false marks the click as unhandled; the picker is already started by
@@ -186,7 +185,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
 
         String strDirPath = null;
         // Default on API 29+ is a "tumbload" folder under the public Download directory.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             strDirPath = sharedPreferences.getString("changed_loc", Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "tumbload");
         } else {
             strDirPath = sharedPreferences.getString("changed_loc", Environment.getExternalStorageDirectory() + File.separator + "tumbload");
@@ -215,11 +214,11 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
 
                 break;
             case "defaultDownloadLocation":
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // isGranted is true when the permission is missing. In that case the request
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // isDenied is true when the permission is missing. In that case the request
                     // is made; otherwise the browser opens.
-                    boolean isGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-                    if (isGranted) {
+                    boolean isDenied = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                    if (isDenied) {
                         requestReadWritePermission();
                     } else {
                         Intent intent = new Intent(getActivity(), FileBrowserActivity.class);
@@ -254,14 +253,13 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
         dialogBuilder.setView(view);
         Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "Asap-Bold.ttf");
         Typeface medium = Typeface.createFromAsset(getActivity().getAssets(), "Asap-Medium.ttf");
-        TextView txtDialogTitle = (TextView) view.findViewById(R.id.txtDialogTitle);
+        TextView txtDialogTitle = view.findViewById(R.id.txtDialogTitle);
         txtDialogTitle.setTypeface(bold);
-        TextView txtContent = (TextView) view.findViewById(R.id.txtContent);
+        TextView txtContent = view.findViewById(R.id.txtContent);
         txtContent.setTypeface(medium);
-        final TextView ok = (TextView) view.findViewById(R.id.btnOk);
-        final TextView cancel = (TextView) view.findViewById(R.id.btnCancel);
-        final EditText edtLib = (EditText) view.findViewById(R.id.edtLibName);
-        final EditText edtLibName = edtLib;
+        final TextView ok = view.findViewById(R.id.btnOk);
+        final TextView cancel = view.findViewById(R.id.btnCancel);
+        final EditText edtLibName = view.findViewById(R.id.edtLibName);
         edtLibName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -289,7 +287,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                 if (getActivity() != null && alertBox.isShowing()
                         && !getActivity().isFinishing()) {
 
-                    String strReportBugText = String.valueOf(edtLib.getText());
+                    String strReportBugText = String.valueOf(edtLibName.getText());
                     // Empty text keeps the dialog open and shows the enter_bug toast instead.
                     if (strReportBugText != null && (!strReportBugText.isEmpty()) && strReportBugText.length() > 0) {
                         alertBox.cancel();
@@ -401,7 +399,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                 // Saves the path to "PATH"/"DEFAULT_PATH" and updates the summary.
                 setdirPath(newDir);
             } else if (requestCode == SELECT_FOLDER_PERMISSION) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (requestCode == SELECT_FOLDER_PERMISSION) {
                         // Keeps only the read/write grant bits. takePersistableUriPermission
                         // accepts no other flags.
@@ -447,7 +445,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements Preferen
                             // mounted at /storage/<UUID>.
                             for (StorageVolume volume : volumes) {
                                 if (externalSDCardUrl.equals(volume.getUuid())) {
-                                    PATH = (Build.VERSION.SDK_INT > 29 ? volume.getDirectory() : new File("/storage", externalSDCardUrl)).getAbsolutePath();
+                                    PATH = (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? volume.getDirectory() : new File("/storage", externalSDCardUrl)).getAbsolutePath();
                                     PATH = PATH + File.separator + id;
                                     System.out.println("PATH : " + PATH);
                                 }
