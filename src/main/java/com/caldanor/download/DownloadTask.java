@@ -6,11 +6,11 @@ package com.caldanor.download;
  */
 public class DownloadTask {
 
-    static final int STATUS_CONNECTING = 1;
-    static final int STATUS_DOWNLOADING = 2;
-    static final int STATUS_PAUSED = 4;
-    static final int STATUS_COMPLETED = 16;
-    static final int STATUS_FAILED = 32;
+    public static final int STATUS_CONNECTING = 1;
+    public static final int STATUS_DOWNLOADING = 2;
+    public static final int STATUS_PAUSED = 4;
+    public static final int STATUS_COMPLETED = 16;
+    public static final int STATUS_FAILED = 32;
 
     private String id;
     private String name;

@@ -652,20 +652,20 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         String open = getResources().getString(R.string.open);
 
         menu.setHeaderTitle(task.getName());
-        if (status == 4) {
+        if (status == DownloadTask.STATUS_PAUSED) {
             menu.add(1, 10, 0, resume);
             menu.add(1, 1, 1, delete);
             menu.add(1, 2, 2, details);
-        } else if (status == 2) {
+        } else if (status == DownloadTask.STATUS_DOWNLOADING) {
             menu.add(1, 20, 0, pause);
             menu.add(1, 1, 1, delete);
 
-        } else if (status == 32) {
+        } else if (status == DownloadTask.STATUS_FAILED) {
             menu.add(1, 10, 0, resume);
             menu.add(1, 4, 1, rename);
             menu.add(1, 1, 2, delete);
             menu.add(1, 2, 3, details);
-        } else if (status == 16) {
+        } else if (status == DownloadTask.STATUS_COMPLETED) {
 
 
             // Both labels use id 30. The handler picks the viewer type from the file path, not
@@ -952,7 +952,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
         // Set after the row update, whether or not a row was visible, so the next bind shows
         // "Paused" and the context menu offers resume.
-        task.setStatus(4);
+        task.setStatus(DownloadTask.STATUS_PAUSED);
     }
 
     @Override
@@ -1072,8 +1072,8 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
             // The callback task and the list's row object can be separate instances, so both get
             // status 16. The listener is then registered again for the finished task.
-            task.setStatus(16);
-            temp.setStatus(16);
+            task.setStatus(DownloadTask.STATUS_COMPLETED);
+            temp.setStatus(DownloadTask.STATUS_COMPLETED);
             downloadManager.updateDownloadTaskListener(task, this);
 
 
@@ -1088,7 +1088,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
 
 
         // Set before the null guard, so the failure is recorded even when no list is shown.
-        task.setStatus(32);
+        task.setStatus(DownloadTask.STATUS_FAILED);
         if (listRecycle == null || adapter == null) {
             return;
         }
@@ -1211,7 +1211,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
          * stored position moves down with it.
          */
         public void addItem(DownloadTask item) {
-            item.setStatus(1);
+            item.setStatus(DownloadTask.STATUS_CONNECTING);
             try {
                 list.add(0, item);
                 notifyDataSetChanged();
@@ -1298,7 +1298,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
                 holder.status.setText("Completed");
                 holder.progress_bar.setVisibility(View.GONE);
                 holder.size.setText(formatFileSize(task.getDownloadTotalSize()));
-                task.setStatus(16);
+                task.setStatus(DownloadTask.STATUS_COMPLETED);
                 getDownloadManager().updateDownloadTaskListener(task, getDownloadListener());
             } else {
                 int rawProgress = (int) ((task.getDownloadFinishedSize() * 100) / task.getDownloadTotalSize());
@@ -1312,20 +1312,20 @@ public class DownListRecycle extends Fragment implements DownloadListener {
             // Runs after the block above and can overwrite the status text. Status 16 has no case,
             // so "Completed" stays.
             switch (task.getStatus()) {
-                case 32: {
+                case DownloadTask.STATUS_FAILED: {
                     holder.status.setText("Error!");
                     break;
                 }
-                case 2: {
+                case DownloadTask.STATUS_DOWNLOADING: {
                     holder.status.setText("Downloading");
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 4: {
+                case DownloadTask.STATUS_PAUSED: {
                     holder.status.setText("Paused");
                     break;
                 }
-                case 1: {
+                case DownloadTask.STATUS_CONNECTING: {
                     holder.status.setText("Connecting..");
                     break;
                 }
@@ -1576,7 +1576,7 @@ public class DownListRecycle extends Fragment implements DownloadListener {
         String download_so_far = getResources().getString(R.string.download_so_far);
 
         String movieDetails;
-        if (task.getStatus() == 16) {
+        if (task.getStatus() == DownloadTask.STATUS_COMPLETED) {
             movieDetails = title + "\n" + name + "\n\n" + size1 + size + "\n\n" + donload_location + downloadSavePath;
         } else {
             String downloaded_so_far = humanReadableByteCount(task.getDownloadFinishedSize(), true);

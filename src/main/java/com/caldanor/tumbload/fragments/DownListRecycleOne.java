@@ -971,7 +971,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             }
         }
         // paused
-        task.setStatus(4);
+        task.setStatus(DownloadTask.STATUS_PAUSED);
     }
 
     @Override
@@ -1051,10 +1051,10 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                                     });
                         }
                         // completed
-                        task.setStatus(16);
+                        task.setStatus(DownloadTask.STATUS_COMPLETED);
                         // The callback's task and the row's task are updated separately, since the
                         // match is by name and they need not be the same object.
-                        itemTask.setStatus(16);
+                        itemTask.setStatus(DownloadTask.STATUS_COMPLETED);
                         downloadManager.updateDownloadTaskListener(task, this);
                         break;
                     }
@@ -1067,7 +1067,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     @Override
     public void onDownloadFailed(DownloadTask task) {
         // failed
-        task.setStatus(32);
+        task.setStatus(DownloadTask.STATUS_FAILED);
         // The failed status above is set before this check, so a failure is recorded even when no
         // list is shown.
         if (listRecycle == null || adapter == null) {
@@ -2167,7 +2167,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
          */
         public void addItem(DownloadTask task) {
             // connecting
-            task.setStatus(1);
+            task.setStatus(DownloadTask.STATUS_CONNECTING);
             try {
                 list.add(0, task);
                 getDownloadManager().addDownloadTask(task, getDownloadListener());
@@ -2240,7 +2240,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
                 holder.progress_bar.setVisibility(View.GONE);
                 holder.size.setText(formatFileSize(task.getDownloadTotalSize()));
                 // completed
-                task.setStatus(16);
+                task.setStatus(DownloadTask.STATUS_COMPLETED);
                 getDownloadManager().updateDownloadTaskListener(task, getDownloadListener());
             } else {
                 int progress = (int) (task.getDownloadFinishedSize() * 100 / task.getDownloadTotalSize());
@@ -2251,17 +2251,17 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             // completed, 32 failed. 16 has no case here because the completed text comes from the
             // size check above.
             switch (task.getStatus()) {
-                case 1: // connecting
+                case DownloadTask.STATUS_CONNECTING:
                     holder.status.setText("Connecting..");
                     break;
-                case 2: // downloading
+                case DownloadTask.STATUS_DOWNLOADING:
                     holder.status.setText("Downloading");
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     break;
-                case 4: // paused
+                case DownloadTask.STATUS_PAUSED:
                     holder.status.setText("Paused");
                     break;
-                case 32: // failed
+                case DownloadTask.STATUS_FAILED:
                     holder.status.setText("Error!");
                     break;
             }

@@ -181,22 +181,22 @@ public class Downloads extends Fragment implements
 
 		// Statuses here match the labels in getView: 4 paused, 2 downloading, 32 error. 16 is set
 		// on success.
-		if (status == 4) {
+		if (status == DownloadTask.STATUS_PAUSED) {
 			menu.add(1, 10, 0, resume);
 			menu.add(1, 1, 1, delete);
 			menu.add(1, 2, 2, info);
 
-		} else if (status == 2) {
+		} else if (status == DownloadTask.STATUS_DOWNLOADING) {
 			menu.add(1, 20, 0, pause);
 			menu.add(1, 1, 1, delete);
 
-		} else if (status == 32) {
+		} else if (status == DownloadTask.STATUS_FAILED) {
 			menu.add(1, 10, 0, resume);
 			menu.add(1, 4, 1, rename);
 			menu.add(1, 1, 2, delete);
 			menu.add(1, 2, 3, info);
 
-		} else if (status == 16) {
+		} else if (status == DownloadTask.STATUS_COMPLETED) {
 
 			// Any name containing ".mp4" gets the "play" label. Both labels share id 30, so they
 			// take the same open path.
@@ -600,7 +600,7 @@ public class Downloads extends Fragment implements
 				+ downloadSo + "\n\n" + mp + path;
 
 		// Completed tasks (16) leave out the downloaded-so-far line.
-		if (downloadTask.getStatus() == 16) {
+		if (downloadTask.getStatus() == DownloadTask.STATUS_COMPLETED) {
 			info = ti + "\n" + title + "\n\n" + sz + size + "\n\n" + mp + path;
 		}
 
@@ -1235,7 +1235,7 @@ public class Downloads extends Fragment implements
 		}
 		// Status 4 is set even when no row was updated, so the context menu offers resume for this
 		// task.
-		downloadTask.setStatus(4);
+		downloadTask.setStatus(DownloadTask.STATUS_PAUSED);
 	}
 
 	@Override
@@ -1357,8 +1357,8 @@ public class Downloads extends Fragment implements
 
 					// Both the event's task and the row's task object get status 16. The listener
 					// is then registered again so later events reach this fragment.
-					downloadTask.setStatus(16);
-					adapterItem.setStatus(16);
+					downloadTask.setStatus(DownloadTask.STATUS_COMPLETED);
+					adapterItem.setStatus(DownloadTask.STATUS_COMPLETED);
 					downloadManager.updateDownloadTaskListener(downloadTask, this);
 
 					return;
@@ -1372,7 +1372,7 @@ public class Downloads extends Fragment implements
 	public void onDownloadFailed(DownloadTask downloadTask) {
 
 		// Set before the guards, so the task is marked as failed (32) even when no row is visible.
-		downloadTask.setStatus(32);
+		downloadTask.setStatus(DownloadTask.STATUS_FAILED);
 
 		if (listView == null || adapter == null
 				|| listView.getAdapter().getCount() != adapter.getCount()) {
@@ -1602,7 +1602,7 @@ public class Downloads extends Fragment implements
 		 * newest is on top and every existing position moves down by one.
 		 */
 		public void addItem(DownloadTask item) {
-			item.setStatus(1);
+			item.setStatus(DownloadTask.STATUS_CONNECTING);
 			try {
 				list.add(0, item);
 				getDownloadManager().addDownloadTask(item, getDownloadListener());
@@ -1701,7 +1701,7 @@ public class Downloads extends Fragment implements
 				holder.status.setText("Completed");
 				holder.progress_bar.setVisibility(View.GONE);
 				holder.size.setText(formatFileSize(downloadTask.getDownloadTotalSize()));
-				downloadTask.setStatus(16);
+				downloadTask.setStatus(DownloadTask.STATUS_COMPLETED);
 				getDownloadManager().updateDownloadTaskListener(downloadTask,getDownloadListener());
 
 			} else {
@@ -1716,20 +1716,20 @@ public class Downloads extends Fragment implements
 			// Any other status keeps the text set above.
 			switch (downloadTask.getStatus()) {
 
-				case 1:
+				case DownloadTask.STATUS_CONNECTING:
 					holder.status.setText("Connecting..");
 					break;
 
-				case 2:
+				case DownloadTask.STATUS_DOWNLOADING:
 					holder.status.setText("Downloading");
 					holder.progress_bar.setVisibility(View.VISIBLE);
 					break;
 
-				case 4:
+				case DownloadTask.STATUS_PAUSED:
 					holder.status.setText("Paused");
 					break;
 
-				case 32:
+				case DownloadTask.STATUS_FAILED:
 					holder.status.setText("Error!");
 					break;
 
