@@ -617,10 +617,10 @@ public class DownListRecycle extends Fragment implements DownloadListener {
     }
 
     /**
-     * Despite the name, this returns a file extension derived from the resolver's MIME type, such
+     * Returns a file extension derived from the resolver's MIME type, such
      * as "mp4" for "video/mp4", not the MIME type itself.
      */
-    public static String getMimeType(File file, Context context) {
+    public static String getExtension(File file, Context context) {
         Uri uri = Uri.fromFile(file);
         ContentResolver resolver = context.getContentResolver();
         String type = resolver.getType(uri);

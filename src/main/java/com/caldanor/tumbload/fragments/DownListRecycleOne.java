@@ -686,10 +686,10 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
     }
 
     /**
-     * Despite the name, returns a file extension: the resolver's MIME type for the file URI is
+     * Returns a file extension: the resolver's MIME type for the file URI is
      * mapped back, so video/mp4 gives mp4.
      */
-    public static String getMimeType(File file, Context context)    {
+    public static String getExtension(File file, Context context)    {
         Uri uri = Uri.fromFile(file);
         ContentResolver cR = context.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -2130,7 +2130,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      * Adapter over DownloadTask objects from the library DownloadManager, with a multi-select map
      * keyed by adapter position.
      */
-    private class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.DownloadListAdapterAdapter> {
+    private class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapter.DownloadViewHolder> {
         private DownloadListener listener;
         private DownloadManager downloadManager;
         private List<DownloadTask> list;
@@ -2220,13 +2220,13 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         }
 
         @Override
-        public DownloadListAdapterAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.web_downloads_row, parent, false);
-            return new DownloadListAdapter.DownloadListAdapterAdapter(view);
+            return new DownloadListAdapter.DownloadViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(DownloadListAdapterAdapter holder, int position) {
+        public void onBindViewHolder(DownloadViewHolder holder, int position) {
             DownloadTask task = list.get(position);
             if (getSelectedIds().get(position)) {
                 holder.mainc.setBackgroundResource(R.drawable.bgckicked);
@@ -2314,7 +2314,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             return position;
         }
 
-        public class DownloadListAdapterAdapter extends RecyclerView.ViewHolder {
+        public class DownloadViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             TextView title;
             ProgressBar progress_bar;
@@ -2323,7 +2323,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             RelativeLayout mainc;
             RelativeLayout maincclick;
 
-            public DownloadListAdapterAdapter(View view) {
+            public DownloadViewHolder(View view) {
 
                 super(view);
                 this.imageView = view.findViewById(R.id.imageView);
@@ -2343,7 +2343,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
      * Adapter over the fragment's arrdownloandbeans. The list passed to the constructor is not
      * kept, so every read goes to the field.
      */
-    private class DownloadListAdapterNew extends RecyclerView.Adapter<DownloadListAdapterNew.DownloadListAdapterAdapter> {
+    private class DownloadListAdapterNew extends RecyclerView.Adapter<DownloadListAdapterNew.DownloadViewHolder> {
 
         private Context context;
         private SparseBooleanArray mSelectedItemsIds;
@@ -2359,13 +2359,13 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
         }
 
         @Override
-        public DownloadListAdapterAdapter onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.web_downloads_row, parent, false);
-            return new DownloadListAdapterNew.DownloadListAdapterAdapter(view);
+            return new DownloadListAdapterNew.DownloadViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(DownloadListAdapterAdapter holder, int position) {
+        public void onBindViewHolder(DownloadViewHolder holder, int position) {
             SparseBooleanArray tempVal = getSelectedIds();
             Downloandbean task = arrdownloandbeans.get(position);
 
@@ -2441,7 +2441,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             return position;
         }
 
-        public class DownloadListAdapterAdapter extends RecyclerView.ViewHolder {
+        public class DownloadViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             TextView title;
             ProgressBar progress_bar;
@@ -2450,7 +2450,7 @@ public class DownListRecycleOne extends Fragment implements DownloadListener {
             RelativeLayout mainc;
             RelativeLayout maincclick;
 
-            public DownloadListAdapterAdapter(View view) {
+            public DownloadViewHolder(View view) {
 
                 super(view);
                 this.imageView = view.findViewById(R.id.imageView);
