@@ -97,7 +97,7 @@ public class ViewActivity extends AppCompatActivity implements
         if (isadShow == true) {
             setupAdd();
         } else {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
         }
         setupToolbar();
@@ -108,7 +108,7 @@ public class ViewActivity extends AppCompatActivity implements
     }
 
     private void setupAdd() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
